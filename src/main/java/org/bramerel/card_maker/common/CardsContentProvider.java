@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
-import org.bramerel.card_maker.utils.Logger;
+import org.bramerel.card_maker.utils.LogUtils;
 
 /**
  * Exposes the single "user" table under the contract authority. Every operation throws
@@ -132,7 +132,7 @@ public class CardsContentProvider extends ContentProvider {
                         if (rowInsertedTimeStamp > 0) {
                             dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
                         } else {
-                            Logger.log(tag, "Insert Failed");
+                            LogUtils.debug(tag, "Insert Failed");
                         }
                     }
                 } catch (SQLiteConstraintException ex) {
@@ -142,7 +142,7 @@ public class CardsContentProvider extends ContentProvider {
                     if (rowInsertedTimeStamp > 0) {
                         dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
                     } else {
-                        Logger.log(tag, "Insert Failed");
+                        LogUtils.debug(tag, "Insert Failed");
                     }
                 }
 

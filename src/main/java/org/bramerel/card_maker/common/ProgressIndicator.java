@@ -8,7 +8,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import org.bramerel.card_maker.utils.AppHelpers;
+import org.bramerel.card_maker.utils.NetworkUtils;
 import org.bramerel.frames.R;
 
 /**
@@ -36,7 +36,7 @@ public class ProgressIndicator {
     public void show() {
         // Shows only when a network is available and the overlay is not already visible, so
         // repeated calls don't restart the pulse.
-        if (AppHelpers.isNetworkAvailable(context.getApplicationContext()) && indicatorView.getVisibility() != View.VISIBLE) {
+        if (NetworkUtils.isNetworkAvailable(context.getApplicationContext()) && indicatorView.getVisibility() != View.VISIBLE) {
             indicatorView.setVisibility(View.VISIBLE);
             animateIcon(indicatorView.findViewById(R.id.animated_progress_indicator_icon_breather));
         }

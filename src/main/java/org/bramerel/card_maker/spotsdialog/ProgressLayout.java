@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import org.bramerel.spotsdialog.R;
+import org.bramerel.frames.R;
 
 /**
  * Frame that holds the dialog's spots and carries the spot count read from the Dialog styleable
