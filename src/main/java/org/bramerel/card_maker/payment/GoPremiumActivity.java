@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
@@ -33,7 +33,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class GoPremiumActivity extends b_2 {
+public class GoPremiumActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -173,14 +173,14 @@ public class GoPremiumActivity extends b_2 {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
-        a(toolbar);
-        ActionBar actionBar = b();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a("Premium");
-            actionBar.b(true);
-            actionBar.d(true);
-            actionBar.a(5.0F);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle("Premium");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setElevation(5.0F);
         }
         monthlyButton = findViewById(R.id.btnMonthly);
         yearlyButton = findViewById(R.id.btnYearly);
@@ -248,7 +248,7 @@ public class GoPremiumActivity extends b_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         finish();
         overridePendingTransition(R.anim.fadein, R.anim.zoomout);
         return false;
