@@ -20,7 +20,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
 import org.bramerel.card_maker.transformer.DepthPageTransformer;
-import org.bramerel.card_maker.user.UserSession;
+import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.frames.R;
 

@@ -20,7 +20,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bramerel.card_maker.user.UserSession;
+import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.main.MainCanvasActivity;
 import org.bramerel.card_maker.models.CardResponse;
 import org.bramerel.card_maker.models.UserInfo;

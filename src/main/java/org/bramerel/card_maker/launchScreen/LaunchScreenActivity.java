@@ -535,7 +535,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
                 // The API service is a static shared with LoginActivity. It is created lazily by
                 // whichever screen needs it first.
                 if (LoginActivity.apiService == null)
-                    LoginActivity.apiService = RetrofitClient.createService(this);
+                    LoginActivity.apiService = RetrofitClient.getService(this);
                 Call<UserInfoResponse> call = LoginActivity.apiService.getUserDetails(userId);
                 try {
                     call.enqueue(new Callback<UserInfoResponse>() {

@@ -1,0 +1,4 @@
+package org.bramerel.card_maker.models;
+
+public class RewardUserResponse {
+}
