@@ -139,11 +139,6 @@ import org.bramerel.card_maker.view.ColorSeekBar;
 import org.bramerel.frames.R;
 import org.bramerel.single_touch_sticker_text_control.view.ResizableStickerView;
 import org.bramerel.single_touch_sticker_text_control.view.ViewUtils;
-import org.bramerel.textStickerView.StickerDeleteAction;
-import org.bramerel.textStickerView.StickerFlipAction;
-import org.bramerel.textStickerView.StickerIcon;
-import org.bramerel.textStickerView.StickerResizeAction;
-import org.bramerel.textStickerView.StickerUnlockAction;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -287,7 +282,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private long lastClickTime;
     private int blurHeight;
     private RelativeLayout borderLayer;
-    private org.bramerel.card_maker.textDecorator.TextDecoratorController textDecoratorController;
     private float stickerOffsetY;
     private String selectedCategory;
     private ViewPager filterPager;
@@ -377,7 +371,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     boolean isRestored = false;
     String selectedStickerName = "";
     boolean isBlurTouchAllowed = false;
-    private org.bramerel.card_maker.saveShare.ShareHelper shareHelper = null;
     // Hides the ad layout once the user has subscribed.
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -1086,17 +1079,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 }
             }
         });
-        // Corner icons of the sticker frame with their actions
-        StickerIcon delIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_delete), 0);
-        delIcon.setAction(new StickerDeleteAction(this));
-
-        StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_resize), 3);
-        resizeIcon.setAction(new StickerResizeAction());
-
-        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_flip1), 2);
-        flipIcon.setAction(new StickerFlipAction());
-        StickerIcon unlockIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_unlock), 1);
-        unlockIcon.setAction(new StickerUnlockAction());
 
         bottomBarSlideOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_down);
         bottomBarSlideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_up);
