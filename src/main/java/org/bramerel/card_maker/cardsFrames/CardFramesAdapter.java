@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.bramerel.card_maker.loader.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageLoadTask2;
 import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.login.LoginActivity;
 import org.bramerel.card_maker.main.MainCanvasActivity;
@@ -36,7 +36,7 @@ import org.bramerel.card_maker.models.ChargeResponseModel;
 import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.network.retrofit.IRetrofitRestService;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
-import org.bramerel.card_maker.utils.UiUtils;
+import org.bramerel.card_maker.utils.ToastHelper;
 import org.bramerel.frames.R;
 
 import retrofit2.Call;
@@ -214,7 +214,7 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     dialog.show();
                                 } else {
                                     // earn credits
-                                    UiUtils.makeToast(context, "You don't have enough credits to unlock, Please earn credits to unlock!!");
+                                    ToastHelper.showToast(context, "You don't have enough credits to unlock, Please earn credits to unlock!!");
                                 }
                             } else {
                                 // Login to proceed

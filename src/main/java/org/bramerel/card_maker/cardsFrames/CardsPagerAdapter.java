@@ -2,28 +2,28 @@ package org.bramerel.card_maker.cardsFrames;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Pager with three fixed pages. Each page gets the same category id in its arguments.
  */
-public class CardsPagerAdapter extends q {
+public class CardsPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Order must match the cases in a(int): 0 portrait, 1 landscape, 2 square.
+     * Order must match the cases in getItem(int): 0 portrait, 1 landscape, 2 square.
      */
     private String[] titles = {"Portrait", "Landscape", "Square - DP"};
 
     private int categoryId;
 
-    public CardsPagerAdapter(m fm, int NumOfTabs, int categoryId) {
+    public CardsPagerAdapter(FragmentManager fm, int NumOfTabs, int categoryId) {
         super(fm);
         this.categoryId = categoryId;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Each fragment gets its own Bundle holding CATEGORY_ID, which the fragment reads in
         // onCreate.
         switch (position) {

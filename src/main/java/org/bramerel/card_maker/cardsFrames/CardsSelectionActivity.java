@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -19,8 +19,8 @@ import com.mopub.common.SdkInitializationListener;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
-import org.bramerel.card_maker.transformer.DepthPageTransformer;
-import org.bramerel.card_maker.user.UserSession;
+import org.bramerel.card_maker.transformers.DepthPageTransformer;
+import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.frames.R;
 
@@ -28,7 +28,7 @@ import org.bramerel.frames.R;
  * Screen that lists cards of one category in three orientation tabs. Interstitial ads are set up
  * only for some users; every ad call checks interstitial for null, so other users pass through.
  */
-public class CardsSelectionActivity extends b_2 implements MoPubInterstitial.InterstitialAdListener {
+public class CardsSelectionActivity extends AppCompatActivity implements MoPubInterstitial.InterstitialAdListener {
 
     /**
      * Bundle key shared by onSaveInstanceState and onRestoreInstanceState for the selected tab.
@@ -62,18 +62,18 @@ public class CardsSelectionActivity extends b_2 implements MoPubInterstitial.Int
         if (toolbar != null) {
             toolbar.setTitle(R.string.card_selection_title);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-            a(toolbar);
+            setSupportActionBar(toolbar);
             try {
-                b().b(true);
-                b().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public ActionBar b() {
-        return e().a();
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class CardsSelectionActivity extends b_2 implements MoPubInterstitial.Int
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         switch (menuItem.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 showInterstitial();
                 onBackPressed();
                 break;
@@ -133,7 +133,7 @@ public class CardsSelectionActivity extends b_2 implements MoPubInterstitial.Int
     }
 
     @Override
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         finish();
         return false;
     }
@@ -156,8 +156,8 @@ public class CardsSelectionActivity extends b_2 implements MoPubInterstitial.Int
     }
 
     @Override
-    public void a(Toolbar toolbar) {
-        e().a(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bramerel.card_maker.user.UserSession;
+import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.main.MainCanvasActivity;
 import org.bramerel.card_maker.models.CardResponse;
 import org.bramerel.card_maker.models.UserInfo;
@@ -110,9 +110,9 @@ public class PortraitCardsFragment extends Fragment {
             }
             adapter = new PortraitFramesAdapter(activity, fullImages, thumbnails, placeholders, response, width);
             // View type 0 takes one span, view type 1 takes two
-            gridLayoutManager.a(new GridLayoutManager.b_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     switch (adapter.getItemViewType(position)) {
                         case 0:
                             return 1;
