@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.facebook.ads.R;
+import org.bramerel.frames.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import retrofit2.Response;
  * Lists the stickers of the current category and returns the chosen one as a RESULT_OK result with
  * "position" and "FULL_IMAGE_NAME" extras.
  */
-public class StickersActivity extends android.support.v7.app.b_2 {
+public class StickersActivity extends android.support.v7.app.AppCompatActivity {
 
 	private List<String> fullImageNames = new ArrayList<String>();
 	private List<Object> placeholders = new ArrayList<Object>();
@@ -57,10 +57,10 @@ public class StickersActivity extends android.support.v7.app.b_2 {
 		if (toolbar != null) {
 			toolbar.setTitle("Select Sticker");
 			toolbar.setTitleTextColor(getResources().getColor(org.bramerel.frames.R.color.white));
-			a(toolbar);
+			setSupportActionBar(toolbar);
 			try {
-				b().b(true);
-				b().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
 			} catch (Exception e) {
 			}
 		}
@@ -200,7 +200,7 @@ public class StickersActivity extends android.support.v7.app.b_2 {
 		int iMenuItemId = item.getItemId();
 
 		// The toolbar's home button acts like back, including the slide animation.
-		if (iMenuItemId == org.bramerel.frames.R.id.home) {
+		if (iMenuItemId == android.R.id.home) {
 			onBackPressed();
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -210,7 +210,7 @@ public class StickersActivity extends android.support.v7.app.b_2 {
 	}
 
 	@Override
-	public boolean c() {
+	public boolean onSupportNavigateUp() {
 
 		finish();
 
