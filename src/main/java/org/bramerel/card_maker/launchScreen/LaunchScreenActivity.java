@@ -168,8 +168,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }
@@ -194,13 +194,13 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
             // stay null. That is why onActivityResult checks each helper for null before
             // forwarding.
             paymentInitializer = new BillingManager();
-            paymentInitializer.init(getApplicationContext());
+            paymentInitializer.initialize(getApplicationContext());
             subscriptionHelper = new YearlySubscriptionHelper(this);
-            subscriptionHelper.setup();
+            subscriptionHelper.setUp();
             monthlySubscriptionHelper = new MonthlySubscriptionHelper(this);
-            monthlySubscriptionHelper.setup();
+            monthlySubscriptionHelper.setUp();
             creditPurchase = new CreditsPurchaseHelper(this);
-            creditPurchase.setup();
+            creditPurchase.setUp();
 
         } catch (Exception e) {
         }
@@ -212,7 +212,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
         addReminderCard = (CardView) findViewById(R.id.add_reminder_cardview);
         quotesCard = (CardView) findViewById(R.id.quotes_cardview);
         //  Toolbar setup
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         rightScaleAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rightscale);
@@ -304,12 +304,12 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
 
         navigationView = findViewById(R.id.nav_view);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.drawable.ic_menu_24dp);
-        actionBar.b(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Reload the stored user if the API service or the user is not available yet
                 if (NetworkUtils.isNetworkAvailable(LaunchScreenActivity.this) && (LoginActivity.apiService == null || UserSession.getUser(getApplicationContext()) == null)) {
                     UserSession.getUser(getApplicationContext());
@@ -317,15 +317,15 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
         });
@@ -338,16 +338,16 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
         if (AppController.getInstance().getCurrentUser() == null) {
             // The menu is cleared first so items from the previous drawer menu do not remain.
             navigationView.getMenu().clear();
-            navigationView.a(R.menu.launch_page_drawer_signin);
+            navigationView.inflateMenu(R.menu.launch_page_drawer_signin);
         } else if (AppController.getInstance().getCurrentUser() != null) {
             navigationView.getMenu().clear();
-            navigationView.a(R.menu.launch_page_drawer_signout);
+            navigationView.inflateMenu(R.menu.launch_page_drawer_signout);
         }
 
         // The avatar and credits views are looked up once here. updateNavData relies on them being
         // set.
-        avatarView = navigationView.c(0).findViewById(R.id.avatar);
-        creditsText = navigationView.c(0).findViewById(R.id.tv_credits);
+        avatarView = navigationView.getHeaderView(0).findViewById(R.id.avatar);
+        creditsText = navigationView.getHeaderView(0).findViewById(R.id.tv_credits);
         // User details are fetched only when a stored user exists. Otherwise the header keeps its
         // layout defaults.
         if (UserSession.getUser(getApplicationContext()) != null) {
@@ -378,7 +378,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
                 try {
                     // creditPurchase is null if billing setup failed. The exception is swallowed
                     // so the drawer stays usable.
-                    creditPurchase.purchase();
+                    creditPurchase.purchaseCredits();
 
                 } catch (Exception e) {
                 }
@@ -446,7 +446,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
 
         switch (itemId) {
             case android.R.id.home:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
 
@@ -458,8 +458,8 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
         // required. Otherwise the login screen opens.
         if (AppController.getInstance().getCurrentUser() != null && !UserSession.isLoginRequired(this)) {
             final AlertDialog alertDialog = new AlertDialog.Builder(this)
-                    .a(getString(R.string.sign_out_confirmation_title)).b(
-                            getString(R.string.sign_out_confirmation)).a(getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.sign_out_confirmation_title)).setMessage(
+                            getString(R.string.sign_out_confirmation)).setPositiveButton(getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -475,7 +475,7 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
                                     updateNavData();
                                     ToastHelper.showToast(LaunchScreenActivity.this, "You are logged out");
                                     navigationView.getMenu().clear();
-                                    navigationView.a(R.menu.launch_page_drawer_signin);
+                                    navigationView.inflateMenu(R.menu.launch_page_drawer_signin);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -483,18 +483,18 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
 
 
                         }
-                    }).b(getString(R.string.dialog_button_no), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.dialog_button_no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Log.d("MainActivity", "Sign out confirm no ");
 
                         }
-                    }).b();
+                    }).create();
             alertDialog.show();
             // Button colors are set only after show(), because AlertDialog creates its buttons
             // when it is shown. Before that, getButton returns null.
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this, R.color.grey_header_text));
-            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this, R.color.colorPrimaryDark));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.grey_header_text));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -519,11 +519,11 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
             if (AppController.getInstance().getCurrentUser() == null || UserSession.isLoginRequired(this)) {
                 navigationView.getMenu().clear();
 
-                navigationView.a(R.menu.launch_page_drawer_signin);
+                navigationView.inflateMenu(R.menu.launch_page_drawer_signin);
             } else if (AppController.getInstance().getCurrentUser() != null && AppController.getInstance().getCurrentUser().isLoggedIn()) {
                 navigationView.getMenu().clear();
 
-                navigationView.a(R.menu.launch_page_drawer_signout);
+                navigationView.inflateMenu(R.menu.launch_page_drawer_signout);
             }
         }
     }
@@ -607,12 +607,12 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
     public void onDestroy() {
         try {
             super.onDestroy();
-            // dispose throws IabAsyncInProgressException while a billing operation is still
+            // disposeHelper throws IabAsyncInProgressException while a billing operation is still
             // running. If the yearly helper throws, the monthly helper is not disposed. A null
             // helper is caught by the outer catch.
             try {
-                subscriptionHelper.dispose();
-                monthlySubscriptionHelper.dispose();
+                subscriptionHelper.disposeHelper();
+                monthlySubscriptionHelper.disposeHelper();
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
             }
