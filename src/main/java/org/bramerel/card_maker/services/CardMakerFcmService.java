@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -35,7 +35,7 @@ public class CardMakerFcmService extends FirebaseMessagingService {
     String titleText = "Have Fun!!";
     String imageUrl = null;
     Bitmap notificationImage;
-    z.d notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -101,10 +101,10 @@ public class CardMakerFcmService extends FirebaseMessagingService {
      * On Lollipop and later the builder gets the colour 0xFFC3423F and the dedicated notification
      * icon. Earlier versions get the launcher icon.
      */
-    private int getNotificationIcon(z.d notificationBuilder) {
+    private int getNotificationIcon(NotificationCompat.Builder notificationBuilder) {
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         if (useWhiteIcon) {
-            notificationBuilder.d(0xFFC3423F);
+            notificationBuilder.setColor(0xFFC3423F);
             return R.drawable.ic_icon_notification;
         }
         return R.mipmap.ic_launcher;
@@ -134,36 +134,36 @@ public class CardMakerFcmService extends FirebaseMessagingService {
 
         if (messageImage.equalsIgnoreCase("image") && logoBitmap != null) {
 
-            z.b_2 bigPicStyle = new z.b_2();
-            bigPicStyle.a(messageText);
-            bigPicStyle.a(logoBitmap);
+            NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
+            bigPicStyle.setSummaryText(messageText);
+            bigPicStyle.bigPicture(logoBitmap);
 
-            notificationBuilder = new z.d(appContext);
-            notificationBuilder.a(getNotificationIcon(notificationBuilder));
-            notificationBuilder.a((CharSequence) titleText);
-            notificationBuilder.b(messageText);
-            notificationBuilder.a(bigPicStyle);
-            notificationBuilder.e(true);
-            notificationBuilder.a(defaultSoundUri);
-            notificationBuilder.a(pIntent);
+            notificationBuilder = new NotificationCompat.Builder(appContext);
+            notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
+            notificationBuilder.setContentTitle((CharSequence) titleText);
+            notificationBuilder.setContentText(messageText);
+            notificationBuilder.setStyle(bigPicStyle);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pIntent);
 
         } else {
 
-            notificationBuilder = new z.d(appContext);
-            notificationBuilder.a(getNotificationIcon(notificationBuilder));
-            notificationBuilder.a(BitmapFactory.decodeResource(appContext.getResources(),
+            notificationBuilder = new NotificationCompat.Builder(appContext);
+            notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(),
                     R.mipmap.ic_launcher));
-            notificationBuilder.a((CharSequence) titleText);
-            notificationBuilder.b(messageText);
-            notificationBuilder.e(true);
-            notificationBuilder.a(defaultSoundUri);
-            notificationBuilder.a(pIntent);
+            notificationBuilder.setContentTitle((CharSequence) titleText);
+            notificationBuilder.setContentText(messageText);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pIntent);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
