@@ -244,14 +244,14 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 		int count = adapter.getSelectedCount();
 
 		if (count == 0) {
-			actionMode.c();
+			actionMode.finish();
 		} else {
 			// A count of 1 reads "1 item selected"; 3 reads "3 items selected".
 			if (count == 1)
-				actionMode.a(String.valueOf(count) + " item selected");
+				actionMode.setSubtitle(String.valueOf(count) + " item selected");
 			else
-				actionMode.a(String.valueOf(count) + " items selected");
-			actionMode.d();
+				actionMode.setSubtitle(String.valueOf(count) + " items selected");
+			actionMode.invalidate();
 		}
 	}
 
@@ -315,7 +315,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 						// Restarting MyCreationsActivity and finishing this one reloads the list
 						// through onCreate.
 						fragment.startActivity(new Intent(activity.getApplicationContext(), MyCreationsActivity.class));
-						mode.c();
+						mode.finish();
 						fragment.activity.finish();
 					}
 
@@ -345,28 +345,28 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 				shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fragment.shareUris);
 				shareIntent.setType("image/*");
 				fragment.startActivity(Intent.createChooser(shareIntent, "Share images to..."));
-				mode.c();
+				mode.finish();
 			}
 			return true;
 		}
 
 		@Override
-		public boolean a(ActionMode mode, Menu menu) {
-			mode.b("Select Pics");
-			mode.a("1 Pic selected");
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+			mode.setTitle("Select Pics");
+			mode.setSubtitle("1 Pic selected");
 			// Any failure here is only logged, so the action mode still starts.
 			try {
 				((MyCreationsActivity)fragment.activity).setToolbarEnabled(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			MenuInflater inflater = mode.a();
+			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.my_creations_toolbar_options, menu);
 			return true;
 		}
 
 		@Override
-		public boolean b(ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			return false;
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import org.bramerel.frames.R;
 /**
  * Pager with one page per title. pageKeys and titles must stay the same length.
  */
-public class CreationsPagerAdapter extends p {
+public class CreationsPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private String[] titles;
     String[] pageKeys = {"MY_DESIGN_KEY"};

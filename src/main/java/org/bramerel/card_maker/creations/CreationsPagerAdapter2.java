@@ -1,17 +1,17 @@
 package org.bramerel.card_maker.creations;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Fixed two-page adapter. Page order must match titles, since getPageTitle indexes titles with the
  * same position.
  */
-public class CreationsPagerAdapter2 extends q {
+public class CreationsPagerAdapter2 extends FragmentStatePagerAdapter {
     private String[] titles = {"Creations", "Designs"};
 
-    public CreationsPagerAdapter2(m fm, int numOfTabs){
+    public CreationsPagerAdapter2(FragmentManager fm, int numOfTabs){
         super(fm);
     }
 

@@ -57,16 +57,16 @@ public class DesignGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder
                 if (design.getText().toString().contains("thumb")) {
                     File file = new File(design.getText()).getAbsoluteFile();
                     if (file != null) {
-                        RequestOptions options = new RequestOptions().g().a(R.drawable.ic_default_image).b(R.drawable.ic_default_image).d().c(true).priority(Priority.HIGH);
-                        Glide.b(context).f().load(file).apply(options).into(holder.thumbnail);
+                        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image).dontAnimate().skipMemoryCache(true).priority(Priority.HIGH);
+                        Glide.with(context).asBitmap().load(file).apply(options).into(holder.thumbnail);
                     }
                 } else if (design.getText().toString().contains("raw")) {
                     // readDesignFile returns null on any read failure. Reading data then throws
                     // NullPointerException, and the catch below shows the default image instead.
                     byte[] dataArray = readDesignFile(Uri.parse(design.getText()).getPath()).data;
                     if (dataArray != null) {
-                        RequestOptions options = new RequestOptions().g().a(R.drawable.ic_default_image).b(R.drawable.ic_default_image).d().c(true).priority(Priority.HIGH);
-                        Glide.b(context).f().load(dataArray).apply(options).into(holder.thumbnail);
+                        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image).dontAnimate().skipMemoryCache(true).priority(Priority.HIGH);
+                        Glide.with(context).asBitmap().load(dataArray).apply(options).into(holder.thumbnail);
                     }
                 }
                 // The border is set or cleared on every bind because recycled holders keep the
@@ -88,8 +88,8 @@ public class DesignGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder
             // getIdentifier returns 0 when no drawable has that name.
             Integer uri = context.getResources().getIdentifier(id, "drawable", context.getPackageName());
             if (uri != null) {
-                RequestOptions options = new RequestOptions().g().a(R.drawable.ic_default_image).b(R.drawable.ic_default_image).d().c(true).priority(Priority.HIGH);
-                Glide.b(context).f().load(uri).apply(options).into(holder.thumbnail);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image).dontAnimate().skipMemoryCache(true).priority(Priority.HIGH);
+                Glide.with(context).asBitmap().load(uri).apply(options).into(holder.thumbnail);
             }
             try {
                 if (isSelected(position)) {

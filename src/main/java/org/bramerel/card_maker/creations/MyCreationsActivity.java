@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.facebook.ads.R;
+import org.bramerel.frames.R;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -64,8 +64,8 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
             try {
                 // Exceptions are swallowed so that a failure here does not stop the activity from
                 // building.
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception e) {
             }
         }
@@ -81,13 +81,13 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
 
     public void setHomeButtonVisible(boolean isVisible) {
         if (isVisible)
-            getSupportActionBar().b();
-        else getSupportActionBar().c();
+            getSupportActionBar().show();
+        else getSupportActionBar().hide();
     }
 
     @Override
     public ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
 
     @Override
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override

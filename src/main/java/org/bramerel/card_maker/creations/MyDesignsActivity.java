@@ -49,9 +49,9 @@ public class MyDesignsActivity extends AppCompatActivity {
         pagerAdapter.notifyDataSetChanged();
         pager.setAdapter(pagerAdapter);
 
-        pager.setOnPageChangeListener(new ViewPager.h() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
 
@@ -69,7 +69,7 @@ public class MyDesignsActivity extends AppCompatActivity {
         if ( designChanged  ) {
             pagerAdapter.notifyDataSetChanged();
             pager.setCurrentItem(0, true);
-            getSupportFragmentManager().a().b(pagerAdapter.getFragment(pager.getCurrentItem())).c(pagerAdapter.getFragment(pager.getCurrentItem())).c();
+            getSupportFragmentManager().beginTransaction().detach(pagerAdapter.getFragment(pager.getCurrentItem())).attach(pagerAdapter.getFragment(pager.getCurrentItem())).commit();
             pager.postInvalidate();
             // The flag is cleared after the refresh so each change refreshes once. commit writes
             // synchronously, so the flag is false before onResume returns.

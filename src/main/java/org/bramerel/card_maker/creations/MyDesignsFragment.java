@@ -214,15 +214,15 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
         // deselected.
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
         if (!hasCheckedItems) {
-            actionMode.c();
+            actionMode.finish();
         } else {
             int selectedCount = adapter.getSelectedCount();
             if (selectedCount == 1) {
-                actionMode.a(String.valueOf(selectedCount) + " item selected");
+                actionMode.setSubtitle(String.valueOf(selectedCount) + " item selected");
             } else {
-                actionMode.a(String.valueOf(selectedCount) + " items selected");
+                actionMode.setSubtitle(String.valueOf(selectedCount) + " items selected");
             }
-            actionMode.d();
+            actionMode.invalidate();
         }
     }
 
@@ -319,7 +319,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
     public void onDestroy() {
         super.onDestroy();
         try {
-            Glide.a(activity).f();
+            Glide.get(activity).clearMemory();
             if (loadTask != null) {
                 // Only a running task is cancelled. A task that has already finished is left
                 // alone.
@@ -399,7 +399,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
                         new LoadDesignsTask().execute(new String[]{""});
                         // The action mode is closed after the deletes and the reload start, so
                         // selection clearing runs last.
-                        mode.c();
+                        mode.finish();
                     }
                 });
                 (dialog.findViewById(R.id.negative_button)).setOnClickListener(new View.OnClickListener() {
@@ -416,18 +416,18 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
 
         //inflate the selection menu items
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Also switches the hosting activity out of its normal mode. A host that is not
             // MyCreationsActivity only logs the cast failure.
-            mode.b("Select design");
-            mode.a("1 design selected");
+            mode.setTitle("Select design");
+            mode.setSubtitle("1 design selected");
             try {
                 MyCreationsActivity activity = (MyCreationsActivity) fragment.activity;
                 activity.setNormalMode(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.my_designs_toolbar_options, menu);
             return true;
         }
@@ -442,7 +442,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // The menu is never changed after it is first created.
             return false;
         }

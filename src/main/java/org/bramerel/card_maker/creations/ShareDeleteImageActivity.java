@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.facebook.ads.R;
+import org.bramerel.frames.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,15 +95,15 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(getResources().getColor(org.bramerel.frames.R.color.white));
             setSupportActionBar(toolbar);
             try {
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception e) { }
         }
     }
 
     @Override
     public ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
 
     @Override
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override
