@@ -265,7 +265,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			fragment.adapter.clearSelection();
-			((MyCreationsActivity)fragment.activity).setToolbarEnabled(true);
+			((MyCreationsActivity)fragment.activity).setNormalMode(true);
 			// onItemClick and onItemLongClick test this for null, so the next long click starts a
 			// fresh action mode.
 			fragment.actionMode = null;
@@ -356,7 +356,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 			mode.setSubtitle("1 Pic selected");
 			// Any failure here is only logged, so the action mode still starts.
 			try {
-				((MyCreationsActivity)fragment.activity).setToolbarEnabled(false);
+				((MyCreationsActivity)fragment.activity).setNormalMode(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

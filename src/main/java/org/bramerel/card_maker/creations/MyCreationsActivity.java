@@ -11,7 +11,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.bramerel.frames.R;
 import com.mopub.common.MoPub;
@@ -39,6 +41,7 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
     private MoPubInterstitial interstitial;
 
     private CardView tabCard;
+    private boolean normalMode = true;
 
     private final String selectionActivityName = CardsSelectionActivity.class.getSimpleName();
 
@@ -83,6 +86,35 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
         if (isVisible)
             getSupportActionBar().show();
         else getSupportActionBar().hide();
+    }
+
+    /**
+     * Leaves normal mode (false) while a fragment's selection action mode runs and restores it
+     * (true) after: the toolbar makes way for the action mode bar, and the tabs and the paging are
+     * blocked so the selection stays on its page.
+     */
+    public void setNormalMode(boolean isNormalMode) {
+        normalMode = isNormalMode;
+        if (toolbar != null) {
+            setHomeButtonVisible(isNormalMode);
+        }
+        if (tabLayout != null) {
+            ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                tabStrip.getChildAt(i).setEnabled(isNormalMode);
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        // Outside normal mode the pager may not take a gesture over from its page. The flag is
+        // set after each event because the pager clears it on every new touch.
+        if (!normalMode && viewPager != null) {
+            viewPager.requestDisallowInterceptTouchEvent(true);
+        }
+        return handled;
     }
 
     @Override
