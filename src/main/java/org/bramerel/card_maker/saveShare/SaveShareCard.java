@@ -871,7 +871,7 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 
 	private void setupToolbar() {
 		// With no toolbar in the layout, the screen has no title or up button.
-		toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setTitle("Share Pic");
 			toolbar.setTitleTextColor(getResources().getColor(R.color.white));
