@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.bramerel.card_maker.loader.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageLoadTask2;
 import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.login.LoginActivity;
 import org.bramerel.card_maker.main.MainCanvasActivity;

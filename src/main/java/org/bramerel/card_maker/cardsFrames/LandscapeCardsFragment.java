@@ -107,9 +107,9 @@ public class LandscapeCardsFragment extends Fragment {
             }
             adapter = new LandscapeFramesAdapter(activity, fullImages, thumbnails, placeholders, response, width);
             // View type 0 takes one span, view type 1 takes two
-            gridLayoutManager.a(new GridLayoutManager.b_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     switch (adapter.getItemViewType(position)) {
                         case 0:
                             return 1;

@@ -11,9 +11,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.facebook.ads.R;
+import org.bramerel.frames.R;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -39,6 +41,7 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
     private MoPubInterstitial interstitial;
 
     private CardView tabCard;
+    private boolean normalMode = true;
 
     private final String selectionActivityName = CardsSelectionActivity.class.getSimpleName();
 
@@ -64,8 +67,8 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
             try {
                 // Exceptions are swallowed so that a failure here does not stop the activity from
                 // building.
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception e) {
             }
         }
@@ -81,13 +84,42 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
 
     public void setHomeButtonVisible(boolean isVisible) {
         if (isVisible)
-            getSupportActionBar().b();
-        else getSupportActionBar().c();
+            getSupportActionBar().show();
+        else getSupportActionBar().hide();
+    }
+
+    /**
+     * Leaves normal mode (false) while a fragment's selection action mode runs and restores it
+     * (true) after: the toolbar makes way for the action mode bar, and the tabs and the paging are
+     * blocked so the selection stays on its page.
+     */
+    public void setNormalMode(boolean isNormalMode) {
+        normalMode = isNormalMode;
+        if (toolbar != null) {
+            setHomeButtonVisible(isNormalMode);
+        }
+        if (tabLayout != null) {
+            ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                tabStrip.getChildAt(i).setEnabled(isNormalMode);
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        // Outside normal mode the pager may not take a gesture over from its page. The flag is
+        // set after each event because the pager clears it on every new touch.
+        if (!normalMode && viewPager != null) {
+            viewPager.requestDisallowInterceptTouchEvent(true);
+        }
+        return handled;
     }
 
     @Override
     public ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
@@ -128,7 +160,7 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
 
     @Override
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override
