@@ -337,7 +337,7 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 									login.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									// The static field is set before login starts, so it is in
 									// place when LoginActivity runs.
-									LoginActivity.returnActivity = StickersActivity.class;
+									LoginActivity.nextActivity = StickersActivity.class;
 									activity.startActivity(login);
 								}
 							});
