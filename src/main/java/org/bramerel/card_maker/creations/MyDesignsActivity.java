@@ -28,7 +28,7 @@ public class MyDesignsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_designs);
 
-        typeface = FileUtils2.loadTypeface(this);
+        typeface = FileUtils2.getTextTypeface(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = preferences.edit();
         // This flag is read again in onResume, which is what triggers the refresh.

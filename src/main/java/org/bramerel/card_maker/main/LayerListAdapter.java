@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +21,14 @@ import org.bramerel.frames.R;
 import org.bramerel.single_touch_sticker_text_control.view.ResizableStickerView;
 import org.bramerel.single_touch_sticker_text_control.view.ViewUtils;
 
-public class LayerListAdapter extends DragItemAdapter<j<Long, View>, LayerListAdapter.LayerViewHolder> {
+public class LayerListAdapter extends DragItemAdapter<Pair<Long, View>, LayerListAdapter.LayerViewHolder> {
 
     private int layoutId;
     private int grabHandleId;
     private boolean dragOnLongPress;
     Activity activity;
 
-    public LayerListAdapter(Activity activity, ArrayList<j<Long, View>> list
+    public LayerListAdapter(Activity activity, ArrayList<Pair<Long, View>> list
             , int layoutId, int grabHandleId, boolean dragOnLongPress) {
         this.layoutId = layoutId;
         this.grabHandleId = grabHandleId;
@@ -48,7 +48,7 @@ public class LayerListAdapter extends DragItemAdapter<j<Long, View>, LayerListAd
     public void onBindViewHolder(final LayerViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        final View itemView = mItemList.get(position).b;
+        final View itemView = mItemList.get(position).second;
 
         try {
             if(itemView instanceof ResizableStickerView) {
@@ -151,7 +151,7 @@ public class LayerListAdapter extends DragItemAdapter<j<Long, View>, LayerListAd
 
     @Override
     public long getUniqueItemId(int position) {
-        return mItemList.get(position).a;
+        return mItemList.get(position).first;
     }
 
     class LayerViewHolder extends DragItemAdapter.ViewHolder {

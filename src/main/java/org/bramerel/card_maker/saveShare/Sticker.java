@@ -49,6 +49,12 @@ public class Sticker implements Serializable {
 
     private int opacity;
 
+    private int id;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public void setFlipped(int flipped) {
         this.flipped = flipped;
     }
