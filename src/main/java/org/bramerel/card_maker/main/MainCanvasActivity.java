@@ -431,7 +431,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 	public static int selectedPosition;
 	static Animation slideUpAnimation, slideDownAnimation;
 	int scrollTarget, lastScrollTarget;
-	String author;
+	String author = "";
 	private ScrollView scrollView;
 	private String categoryName;
 
@@ -3959,8 +3959,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 				mSticker.setId((int) cardId);
 				mSticker.setColor("IMAGE");
 				mSticker.setLayer(j);
-				// The bitmap is dropped before the sticker is stored in the database.
-				mSticker.setBitmap(null);
 				saveData.stickers.add(mSticker);
 			}
 		}
@@ -3973,7 +3971,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		mSticker.setId((int) cardId);
 		mSticker.setColor("STICKER");
 		mSticker.setLayer(pos);
-		mSticker.setBitmap(null);
 		saveData.stickers.add(mSticker);
 	}
 
@@ -4749,9 +4746,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         }
 
         /**
-         * Quotes are keyed by getId() and stickers by getBorderWidth(), all in one map. A sticker
-         * whose key equals a quote id overwrites that quote, because stickers are put after
-         * quotes. Only one item survives per key.
+         * Quotes are keyed by getId() and stickers by getLayer(), the child index each had when
+         * saved, all in one map. Photos are numbered from 0 in their own container, so their keys
+         * follow those of the sticker container's items.
          */
         protected Boolean loadCardItems(String... params) {
             CardDatabase database = CardDatabase.getInstance(getApplicationContext());
@@ -4766,7 +4763,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 itemsById.put(quote.getId(), quote);
             }
             for (Sticker sticker : stickers) {
-                itemsById.put(sticker.getBorderWidth(), sticker);
+                itemsById.put(sticker.getLayer() + (sticker.getColor().equalsIgnoreCase("STICKER") ? 0 : quotes.size() + stickers.size()), sticker);
             }
 
             return true;
