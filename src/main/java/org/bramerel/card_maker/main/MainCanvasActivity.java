@@ -2811,6 +2811,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                     if (response.isSuccessful()) {
                         JsonObject data = response.body();
                         if (data != null) {
+                            UserSession.addCredits(getApplicationContext(), -Integer.parseInt(cost.getCost()));
+                            // A design's 10 credits are paid: it is saved, watermark and all.
+                            if (cost.getCost().equals("10")) {
+                                saveCanvasImage();
+                            }
                             creditsLayout.setVisibility(View.GONE);
                         }
                     }
@@ -4093,12 +4098,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         if (userInfo != null) {
                             UserPaidCardRequest userPaidCardRequest = new UserPaidCardRequest();
                             userPaidCardRequest.setCost("10");
-                            // The charge request is sent before the canvas is saved. Any exception
-                            // here is only logged, and the save is skipped.
+                            // The canvas is saved once the backend has taken the charge (see
+                            // deductCredits); a refused charge saves nothing.
                             deductCredits(userInfo.getUserId(), userPaidCardRequest);
                         }
 
-                        saveCanvasImage();
                     } else {
                         ToastHelper.showToast(this, "You don't have enough credits to save design, Please earn credits!!");
                     }
