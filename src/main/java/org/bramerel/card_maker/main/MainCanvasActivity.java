@@ -547,12 +547,12 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
 
     /**
-     * Writes a JPEG at quality 90 to FramesMaker under external storage. The name takes a random
-     * number from 0 to 9999, so names can repeat. An existing file with the same name is deleted
-     * and replaced.
+     * Writes a JPEG at quality 90 to DCIM/FramesMaker, where My Creations lists images. The name
+     * takes a random number from 0 to 9999, so names can repeat. An existing file with the same
+     * name is deleted and replaced.
      */
     private void saveBitmapToGallery(Bitmap image) {
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         File myDir = new File(root + "/FramesMaker/");
         // mkdirs returns false when the folder already exists; the result is ignored, so an
         // existing folder is fine.
