@@ -4523,8 +4523,15 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         Thread.sleep(1000);
                         pdialog.dismiss();
                     } else {
-                        Toast.makeText(getApplicationContext(), getResources()
-                                .getString(R.string.err_create_dir), Toast.LENGTH_LONG).show();
+                        // A toast needs the main thread; closing the wait dialog lets its listener
+                        // report that nothing was written.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources()
+                                        .getString(R.string.err_create_dir), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        pdialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
