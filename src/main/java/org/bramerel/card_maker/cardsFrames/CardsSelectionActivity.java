@@ -85,7 +85,7 @@ public class CardsSelectionActivity extends AppCompatActivity implements MoPubIn
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         UserInfo userInfo = UserSession.getUserInfo(getApplicationContext());
         // Interstitial ads are only set up for unsubscribed users with role 3
-        if (!preferences.getBoolean("isSubscribedUser", false) && userInfo.getRole() == 3L) {
+        if (!preferences.getBoolean("isSubscribedUser", false) && userInfo != null && userInfo.getRole() == 3L) {
 
             SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(getResources().getString(R.string
                     .mopub_interstitial_unit_id)).build();
