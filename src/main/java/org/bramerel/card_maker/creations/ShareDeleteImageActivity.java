@@ -199,11 +199,9 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     dialog.cancel();
                     File f = new File(CreationsFragment.imagePaths.get(position));
-                    // CreationsFragment.imageFiles[position] must name the same file as
-                    // imagePaths[position]. The scan broadcast lets the media store drop the
-                    // deleted image.
+                    // The scan broadcast lets the media store drop the deleted image.
                     f.delete();
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(CreationsFragment.imageFiles[position])));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                     // Reopens the creations screen so its list is rebuilt without the deleted
                     // file, then closes this one.
                     Intent intent = new Intent(getApplicationContext(), MyCreationsActivity.class);
