@@ -250,7 +250,6 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
 
         protected String loadDesigns(String... args) {
             try {
-                designs.clear();
                 CardDatabase designDatabase = CardDatabase.getInstance(activity);
                 // Replaces the list object, so an adapter built from the old list keeps the old
                 // reference. Any adapter on this path must be rebuilt, which showDesigns does.
@@ -268,9 +267,9 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
             Resources resources = getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             int screenWidth = metrics.widthPixels;
-            // With no designs, no adapter is created, and whatever the grid already shows is left
-            // as is.
-            if (designs.size() != 0) {
+            // With no designs, no adapter is created unless the grid shows one; that one is
+            // rebuilt over the empty list.
+            if (designs.size() != 0 || adapter != null) {
                 adapter = new DesignGridAdapter(activity, MyDesignsFragment.this, MyDesignsFragment.this, designs,
                         categoryKey, thumbSize, screenWidth);
                 recyclerView.setLayoutManager(mGridLayoutManager);
