@@ -136,9 +136,9 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
           preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         UserInfo info = UserSession.getUserInfo(getApplicationContext());
         // The interstitial is created only for users who are not subscribed and have role 3.
-        // Otherwise it stays null, and every later ad call checks for that. UserSession must
-        // return a non-null UserInfo here.
-        if(!preferences.getBoolean("isSubscribedUser", false) && info.getRole() == 3){
+        // Otherwise it stays null, and every later ad call checks for that. UserSession returns
+        // null while nobody is logged in.
+        if(!preferences.getBoolean("isSubscribedUser", false) && info != null && info.getRole() == 3){
             MoPub.initializeSdk(this, new SdkConfiguration.Builder(getResources().getString(org.bramerel.frames.R.string.mopub_interstitial_unit_id)).build(), createSdkListener());
              interstitial = new MoPubInterstitial(this, getResources().getString(org.bramerel.frames.R.string.mopub_interstitial_unit_id));
             interstitial.setInterstitialAdListener(this);
