@@ -1514,7 +1514,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         UserInfo userInfo = UserSession.getUserInfo(getApplicationContext());
         boolean isSubscribed = preferences.getBoolean("isSubscribedUser",false);
         // The watermark is only shown to unsubscribed users with role 3
-        if (isSubscribed || userInfo.getRole()!=3){
+        if (isSubscribed || userInfo == null || userInfo.getRole()!=3){
             creditsLayout.setVisibility(View.GONE);
         }
         controlsLayout = (LinearLayout) findViewById(R.id.text_editor_container_ll);
