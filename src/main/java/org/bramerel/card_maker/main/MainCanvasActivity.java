@@ -703,11 +703,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 return;
             case 6:
                 {
-                    // This case expects the background type, path and position extras, and passes
-                    // them straight to applyBackground.
+                    // The colour picked from the picture goes to the text colour or the shadow
+                    // colour, as its way says, of the text at the position sent.
                     Bundle extras = data.getExtras();
-                    applyBackground(extras.getInt(AppConstants.backgroundTypeKey), extras.getString(AppConstants.backgroundPathKey),
-                            extras.getInt(AppConstants.backgroundPositionKey));
+                    applyTextColor(extras.getInt(AppConstants.pickedColorKey), extras.getString(AppConstants.pickedWayKey),
+                            extras.getInt(AppConstants.pickedColorVisiblePosKey));
                     return;
                 }
             // Both request codes come back from the text editor, carrying the full text style as
@@ -907,19 +907,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 break;
         }
 
-    }
-
-    /**
-     * Shows the image file at path as the card's background, fitted to the screen as a saved
-     * background is. The path is kept for the saved design and the chooser's position in
-     * currentPosition; type is not read, an image file being the one kind handled.
-     */
-    private void applyBackground(int type, String path, int position) {
-        backgroundPath = path;
-        currentPosition = position;
-        if (path != null) {
-            applyFrameBitmap("", "Background", BitmapFactory.decodeFile(path), "created");
-        }
     }
 
     /**

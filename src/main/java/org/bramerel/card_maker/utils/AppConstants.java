@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 /**
  * Keys, actions and defaults shared by the screens: the billing broadcasts, the text editor's result
- * Bundle, the colour picker's extras and the background chooser's extras.
+ * Bundle and the colour picker's extras.
  */
 public class AppConstants {
 
@@ -34,8 +34,4 @@ public class AppConstants {
     public static final String pickedWayKey = "pickedWay";
     public static final String pickedColorKey = "pickedColor";
     public static final String pickedColorVisiblePosKey = "pickedColorVisiblePos";
-
-    public static final String backgroundTypeKey = "backgroundType";
-    public static final String backgroundPathKey = "backgroundPath";
-    public static final String backgroundPositionKey = "backgroundPosition";
 }
