@@ -1773,9 +1773,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 Intent intent = new Intent(Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.putExtra("imagePath",selectedText);
-                                // Shares request code 1 with the camera capture in openCamera, so
-                                // the result arrives under the same code for both sources.
-                                startActivityForResult(intent, 1);
+                                // Request code 2, as in pickImageFromGallery.
+                                startActivityForResult(intent, 2);
                             }
                             else {
                                 Toast.makeText(getApplicationContext(), "App requires Storage Read Permission...", Toast.LENGTH_LONG).show();
