@@ -748,19 +748,19 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         isFirstRun = false;
                     }
 
-                    // Editing reuses the last child of stickerContainer, which must be an
+                    // Editing reuses the selected view (the one double tapped), which must be an
                     // AutofitTextRel. The 3D rotation and curve values are kept from that view
                     // because the editor does not return them.
                     if (editingText) {
-                        // Update the text that was last added
-                        quote.setXRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getXRotateProg());
-                        quote.setYRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getYRotateProg());
-                        quote.setZRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getZRotateProg());
-                        quote.setCurveRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getCurveRotateProg());
+                        // Update the text being edited
+                        quote.setXRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getXRotateProg());
+                        quote.setYRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getYRotateProg());
+                        quote.setZRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getZRotateProg());
+                        quote.setCurveRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) selectedView).getCurveRotateProg());
 
-                        textRotateVerticalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getXRotateProg());
-                        textRotateHorizontalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getYRotateProg());
-                        textCurveBendSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getZRotateProg());
+                        textRotateVerticalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getXRotateProg());
+                        textRotateHorizontalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getYRotateProg());
+                        textCurveBendSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getZRotateProg());
                         try {
 
                             // The curve bar shows 250 minus the curve value, except that a curve
@@ -777,13 +777,13 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).setTextInfo(quote, false);
+                        ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).setTextInfo(quote, false);
 
                         int count = stickerContainer.getChildCount();
-                        // The net effect is that the last text view ends with its border shown,
+                        // The net effect is that the edited text ends with its border shown,
                         // marking it as the selected item.
                         if (count != 0) {
-                            View v = stickerContainer.getChildAt(count - 1);
+                            View v = selectedView;
                             if (v instanceof org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) {
                                 ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) v).setBorderVisibility(false);
 
@@ -2003,7 +2003,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
 
     /**
-     * Shows the quote list. Picking a quote either replaces the text of the last view, when
+     * Shows the quote list. Picking a quote either replaces the text of the selected view, when
      * editingText is set, or adds a new AutofitTextRel with default styling. Both paths swallow
      * their exceptions.
      */
@@ -2050,28 +2050,26 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             isFirstRun = false;
                         }
 
-                        // This branch assumes the last child of stickerContainer is an
+                        // This branch assumes the selected view is an
                         // AutofitTextRel. Otherwise the cast throws, the inner catch swallows it,
                         // nothing is replaced, and editingText stays true.
                         if (editingText) {
-                            // Replace the text of the last added view, keeping its rotation settings
-                            sticker.setXRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            // Replace the text of the selected view, keeping its rotation settings
+                            sticker.setXRotateProg(((AutofitTextRel) (selectedView))
                                     .getXRotateProg());
-                            sticker.setYRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            sticker.setYRotateProg(((AutofitTextRel) (selectedView))
                                     .getYRotateProg());
-                            sticker.setZRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            sticker.setZRotateProg(((AutofitTextRel) (selectedView))
                                     .getZRotateProg());
-                            sticker.setCurveRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            sticker.setCurveRotateProg(((AutofitTextRel) (selectedView))
                                     .getCurveRotateProg());
-                            textRotateVerticalSeekBar.setProgress(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).getXRotateProg());
-                            textRotateHorizontalSeekBar.setProgress(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).getYRotateProg());
-                            textCurveBendSeekBar.setProgress(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).getZRotateProg());
+                            textRotateVerticalSeekBar.setProgress(((AutofitTextRel) (selectedView)).getXRotateProg());
+                            textRotateHorizontalSeekBar.setProgress(((AutofitTextRel) (selectedView)).getYRotateProg());
+                            textCurveBendSeekBar.setProgress(((AutofitTextRel) (selectedView)).getZRotateProg());
 
                             try {
                                 // The curve bar shows 250 minus the curve progress, except that a
-                                // progress of exactly 250 also shows 250. This reads selectedView,
-                                // not the last child. If selectedView is not an AutofitTextRel,
-                                // the cast fails, the error is logged and the bar keeps its value.
+                                // progress of exactly 250 also shows 250.
                                 if (((AutofitTextRel) selectedView).getCurveRotateProg() == 250) {
                                     curveSeekBar.setProgress(250);
                                 } else {
@@ -2081,10 +2079,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 e.printStackTrace();
                             }
 
-                            ((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).setTextInfo(sticker, false);
+                            ((AutofitTextRel) (selectedView)).setTextInfo(sticker, false);
                             int count = stickerContainer.getChildCount();
                             if (count != 0) {
-                                View v = stickerContainer.getChildAt(count - 1);
+                                View v = selectedView;
                                 if (v instanceof AutofitTextRel) {
                                     ((AutofitTextRel) v).setBorderVisibility(false);
                                     if (!((AutofitTextRel) v).getBorderVisibility()) {
@@ -2412,7 +2410,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      */
     private void openTextDecorator() {
         // Set before the search, so it stays true even when no bordered text is found and no
-        // activity starts. The next dialog pick will then replace the last child.
+        // activity starts. The next dialog pick will then replace the selected view.
         editingText = true;
         int count = stickerContainer.getChildCount();
         Quote quote = null;
