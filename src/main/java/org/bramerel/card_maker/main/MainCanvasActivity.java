@@ -269,6 +269,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private int designId;
     private String backgroundColorMode;
     private Bitmap pickedBitmap;
+    private Bitmap sentBitmap;
     private int blurWidth;
     private Animation hideButtonAnim;
     private FrameLayout layersFrame;
@@ -1337,14 +1338,14 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                     Uri imageUri = (Uri) extras.get(Intent.EXTRA_STREAM);
-                    BitmapUtils2.loadUri(imageUri, this);
+                    sentBitmap = BitmapUtils2.loadUri(imageUri, this);
                     backgroundView.setImageURI(imageUri);
                 }
             }
         } else if (action != null && (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT) || action.equals(Intent.ACTION_PICK))) {
             Uri imageUri = intent.getData();
             if (imageUri != null) {
-                BitmapUtils2.loadUri(imageUri, this);
+                sentBitmap = BitmapUtils2.loadUri(imageUri, this);
                 backgroundView.setImageURI(imageUri);
             }
         } else {
@@ -1387,6 +1388,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
         }
         initViews();
+        // An image sent or viewed from another app is the card's picture: it sizes the canvas
+        if (sentBitmap != null) displayBitmap(sentBitmap, "done");
         initTextTabs();
         for (RelativeLayout tab : sectionLayouts) tab.setOnClickListener(this);
         for (int id : new int[]{R.id.text_choose_color_ib, R.id.text_pick_color_ib, R.id.text_shadow_pick_color_ib}) findViewById(id).setOnClickListener(this);
