@@ -2248,6 +2248,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         }
         if (view instanceof ResizableStickerView) {
             ResizableStickerView rl = (ResizableStickerView) view;
+            mainStickerView = rl;
             rl.setParentSize(canvasLayout.getWidth(), canvasLayout.getHeight());
             borderLayer.setVisibility(View.GONE);
             stickerColor = rl.getColor();
@@ -3901,6 +3902,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 				if (v instanceof ResizableStickerView && ((ResizableStickerView) v).getBorderVisbilty()) {
 					ResizableStickerView rl = (ResizableStickerView) v;
 					selectedView = rl;
+					mainStickerView = rl;
 					stickerColor = rl.getColor();
 					alphaBar.setProgress(rl.getAlphaProg());
 					alphaSeekBar.setProgress(rl.getHueProg());
