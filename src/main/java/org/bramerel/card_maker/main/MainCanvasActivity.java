@@ -2251,6 +2251,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             mainStickerView = rl;
             rl.setParentSize(canvasLayout.getWidth(), canvasLayout.getHeight());
             borderLayer.setVisibility(View.GONE);
+            bottomPanel.setVisibility(View.GONE);
             stickerColor = rl.getColor();
             alphaBar.setProgress(rl.getAlphaProg());
             alphaSeekBar.setProgress(rl.getHueProg());
