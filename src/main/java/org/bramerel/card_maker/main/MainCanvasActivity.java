@@ -3790,10 +3790,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		if(confirmFab.getVisibility() == View.GONE){
 			confirmFab.setVisibility(View.VISIBLE);
 		}
-		// Opacity is read back from this progress below, so every new sticker starts at opacity 2.
-		alphaSeekBar.setProgress(2);
 		// Clears the other selections first so that the new view is the only item with a border.
 		clearBorders();
+		// Opacity is read back from this progress below, so every new sticker starts at opacity 2.
+		alphaSeekBar.setProgress(2);
 		Sticker sticker = new Sticker();
 		// Each value is half the canvas size minus 100dp, which centres the 200dp box. For
 		// example, a 1000px-wide canvas at density 2 gives 500 - 200 = 300. When a side exactly
@@ -3849,8 +3849,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		if(confirmFab.getVisibility() == View.GONE){
 			confirmFab.setVisibility(View.VISIBLE);
 		}
-		alphaSeekBar.setProgress(2);
 		clearBorders();
+		alphaSeekBar.setProgress(2);
 		Sticker sticker = new Sticker();
 		if (canvasLayout.getWidth() >= ViewUtils.dpToPx(this, 200) && canvasLayout.getHeight() >= ViewUtils.dpToPx(this, 200)) {
 			sticker.setScale((float) (canvasLayout.getWidth() / 2 - ViewUtils.dpToPx(this, 100)));
