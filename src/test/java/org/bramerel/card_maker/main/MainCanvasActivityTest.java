@@ -159,7 +159,6 @@ public class MainCanvasActivityTest {
 
     /** A sticker picked in the stickers screen, which answers with its image's URL. */
     private ResizableStickerView addSticker() throws Exception {
-        tapBackground();
         click(R.id.stickers_ll);
         int count = items.getChildCount();
         shadowOf(editor).receiveResult(next(101).intent, Activity.RESULT_OK,
@@ -172,7 +171,6 @@ public class MainCanvasActivityTest {
     /** A photo picked in the gallery from the add-photo dialog. */
     private ResizableStickerView addPhoto(int color) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapBackground();
         click(R.id.add_pic_ll);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnChoosePath).performClick();
         shadowOf(editor).receiveResult(next(2).intent, Activity.RESULT_OK, new Intent().setData(picture(color)));
@@ -346,6 +344,7 @@ public class MainCanvasActivityTest {
     public void j20_touchesSelectMoveRotateAndScaleItemsAndThePanelsFollow() throws Exception {
         openFrame();
         AutofitTextRel text = addText("Move me");
+        tapBackground();
         ResizableStickerView sticker = addSticker();
         int width = sticker.getLayoutParams().width;
 
@@ -513,7 +512,6 @@ public class MainCanvasActivityTest {
     @Test
     public void j22_everyStickerControlChangesTheSelectedStickerOrPhotoAndDuplicateCopiesIt() throws Exception {
         openFrame();
-        ResizableStickerView photo = addPhoto(Color.BLUE);
         ResizableStickerView sticker = addSticker();
         View image = sticker.getChildAt(1);
 
@@ -524,6 +522,18 @@ public class MainCanvasActivityTest {
         assertEquals(90, sticker.getHueProg());
         assertNotNull(((ImageView) image).getColorFilter());
         assertEquals(1.5f, sticker.getScaleX(), 0.01);
+
+        // Adding a photo leaves the selected sticker as it was; the bars then act on the photo alone
+        ResizableStickerView photo = addPhoto(Color.BLUE);
+        assertEquals(90, sticker.getHueProg());
+        seek(R.id.sticker_alpha_seekbar, 30);
+        assertEquals(0.3f, photo.getChildAt(1).getAlpha(), 0.01);
+        assertEquals(0.5f, image.getAlpha(), 0.01);
+        // A full bar is fully opaque
+        seek(R.id.sticker_alpha_seekbar, ((SeekBar) view(R.id.sticker_alpha_seekbar)).getMax());
+        assertEquals(1f, photo.getChildAt(1).getAlpha(), 0.01);
+
+        tap(sticker);
         click(R.id.sticker_rotation_header_rl);
         seek(R.id.sticker_rotate_seekbar_vertical, 30);
         seek(R.id.sticker_rotate_seekbar_horizontal, 60);
@@ -536,16 +546,7 @@ public class MainCanvasActivityTest {
         assertEquals(180, ((SeekBar) view(R.id.sticker_rotate_seekbar)).getProgress());
         assertEquals(0, sticker.getRotation(), 0.1);
 
-        tap(photo);
         click(R.id.sticker_color_opacity);
-        seek(R.id.sticker_alpha_seekbar, 30);
-        assertEquals(0.3f, photo.getChildAt(1).getAlpha(), 0.01);
-        assertEquals(0.5f, image.getAlpha(), 0.01);
-        // A full bar is fully opaque
-        seek(R.id.sticker_alpha_seekbar, ((SeekBar) view(R.id.sticker_alpha_seekbar)).getMax());
-        assertEquals(1f, photo.getChildAt(1).getAlpha(), 0.01);
-
-        tap(sticker);
         click(R.id.duplicate_sticker_ll);
         assertEquals(2, items.getChildCount());
         ResizableStickerView copy = (ResizableStickerView) items.getChildAt(1);
@@ -560,6 +561,7 @@ public class MainCanvasActivityTest {
     public void j23_theLayersPanelListsReordersAndLocksTheItems() throws Exception {
         openFrame();
         AutofitTextRel text = addText("Layer");
+        tapBackground();
         ResizableStickerView sticker = addSticker();
 
         click(R.id.btn_layers_show_hide);
