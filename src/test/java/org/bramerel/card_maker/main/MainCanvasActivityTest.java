@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -604,6 +607,11 @@ public class MainCanvasActivityTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // The FileProvider keeps the folders of the first test that used it, but each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        Map<?, ?> roots = (Map<?, ?>) cache.get(null);
+        roots.clear();
         click(R.id.add_pic_ll);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
         assertEquals(12, shadowOf(editor).getLastRequestedPermission().requestCode);
@@ -617,6 +625,7 @@ public class MainCanvasActivityTest {
         ResizableStickerView photo = (ResizableStickerView) photos.getChildAt(2);
         assertEquals(200, photo.getMainImageBitmap().getWidth());
         assertTrue(photo.getBorderVisbilty());
+        roots.clear();
     }
 
     @Test
