@@ -269,6 +269,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private int designId;
     private String backgroundColorMode;
     private Bitmap pickedBitmap;
+    private Bitmap sentBitmap;
     private int blurWidth;
     private Animation hideButtonAnim;
     private FrameLayout layersFrame;
@@ -703,11 +704,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 return;
             case 6:
                 {
-                    // This case expects the background type, path and position extras, and passes
-                    // them straight to applyBackground.
+                    // The colour picked from the picture goes to the text colour or the shadow
+                    // colour, as its way says, of the text at the position sent.
                     Bundle extras = data.getExtras();
-                    applyBackground(extras.getInt(AppConstants.backgroundTypeKey), extras.getString(AppConstants.backgroundPathKey),
-                            extras.getInt(AppConstants.backgroundPositionKey));
+                    applyTextColor(extras.getInt(AppConstants.pickedColorKey), extras.getString(AppConstants.pickedWayKey),
+                            extras.getInt(AppConstants.pickedColorVisiblePosKey));
                     return;
                 }
             // Both request codes come back from the text editor, carrying the full text style as
@@ -748,19 +749,19 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         isFirstRun = false;
                     }
 
-                    // Editing reuses the last child of stickerContainer, which must be an
+                    // Editing reuses the selected view (the one double tapped), which must be an
                     // AutofitTextRel. The 3D rotation and curve values are kept from that view
                     // because the editor does not return them.
                     if (editingText) {
-                        // Update the text that was last added
-                        quote.setXRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getXRotateProg());
-                        quote.setYRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getYRotateProg());
-                        quote.setZRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getZRotateProg());
-                        quote.setCurveRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getCurveRotateProg());
+                        // Update the text being edited
+                        quote.setXRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getXRotateProg());
+                        quote.setYRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getYRotateProg());
+                        quote.setZRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getZRotateProg());
+                        quote.setCurveRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) selectedView).getCurveRotateProg());
 
-                        textRotateVerticalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getXRotateProg());
-                        textRotateHorizontalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getYRotateProg());
-                        textCurveBendSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).getZRotateProg());
+                        textRotateVerticalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getXRotateProg());
+                        textRotateHorizontalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getYRotateProg());
+                        textCurveBendSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getZRotateProg());
                         try {
 
                             // The curve bar shows 250 minus the curve value, except that a curve
@@ -777,13 +778,13 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).setTextInfo(quote, false);
+                        ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).setTextInfo(quote, false);
 
                         int count = stickerContainer.getChildCount();
-                        // The net effect is that the last text view ends with its border shown,
+                        // The net effect is that the edited text ends with its border shown,
                         // marking it as the selected item.
                         if (count != 0) {
-                            View v = stickerContainer.getChildAt(count - 1);
+                            View v = selectedView;
                             if (v instanceof org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) {
                                 ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) v).setBorderVisibility(false);
 
@@ -907,19 +908,6 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 break;
         }
 
-    }
-
-    /**
-     * Shows the image file at path as the card's background, fitted to the screen as a saved
-     * background is. The path is kept for the saved design and the chooser's position in
-     * currentPosition; type is not read, an image file being the one kind handled.
-     */
-    private void applyBackground(int type, String path, int position) {
-        backgroundPath = path;
-        currentPosition = position;
-        if (path != null) {
-            applyFrameBitmap("", "Background", BitmapFactory.decodeFile(path), "created");
-        }
     }
 
     /**
@@ -1350,14 +1338,14 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                     Uri imageUri = (Uri) extras.get(Intent.EXTRA_STREAM);
-                    BitmapUtils2.loadUri(imageUri, this);
+                    sentBitmap = BitmapUtils2.loadUri(imageUri, this);
                     backgroundView.setImageURI(imageUri);
                 }
             }
         } else if (action != null && (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT) || action.equals(Intent.ACTION_PICK))) {
             Uri imageUri = intent.getData();
             if (imageUri != null) {
-                BitmapUtils2.loadUri(imageUri, this);
+                sentBitmap = BitmapUtils2.loadUri(imageUri, this);
                 backgroundView.setImageURI(imageUri);
             }
         } else {
@@ -1400,6 +1388,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
         }
         initViews();
+        // An image sent or viewed from another app is the card's picture: it sizes the canvas
+        if (sentBitmap != null) displayBitmap(sentBitmap, "done");
         initTextTabs();
         for (RelativeLayout tab : sectionLayouts) tab.setOnClickListener(this);
         for (int id : new int[]{R.id.text_choose_color_ib, R.id.text_pick_color_ib, R.id.text_shadow_pick_color_ib}) findViewById(id).setOnClickListener(this);
@@ -1514,7 +1504,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         UserInfo userInfo = UserSession.getUserInfo(getApplicationContext());
         boolean isSubscribed = preferences.getBoolean("isSubscribedUser",false);
         // The watermark is only shown to unsubscribed users with role 3
-        if (isSubscribed || userInfo.getRole()!=3){
+        if (isSubscribed || userInfo == null || userInfo.getRole()!=3){
             creditsLayout.setVisibility(View.GONE);
         }
         controlsLayout = (LinearLayout) findViewById(R.id.text_editor_container_ll);
@@ -1786,9 +1776,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 Intent intent = new Intent(Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.putExtra("imagePath",selectedText);
-                                // Shares request code 1 with the camera capture in openCamera, so
-                                // the result arrives under the same code for both sources.
-                                startActivityForResult(intent, 1);
+                                // Request code 2, as in pickImageFromGallery.
+                                startActivityForResult(intent, 2);
                             }
                             else {
                                 Toast.makeText(getApplicationContext(), "App requires Storage Read Permission...", Toast.LENGTH_LONG).show();
@@ -2017,7 +2006,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
 
     /**
-     * Shows the quote list. Picking a quote either replaces the text of the last view, when
+     * Shows the quote list. Picking a quote either replaces the text of the selected view, when
      * editingText is set, or adds a new AutofitTextRel with default styling. Both paths swallow
      * their exceptions.
      */
@@ -2064,28 +2053,26 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             isFirstRun = false;
                         }
 
-                        // This branch assumes the last child of stickerContainer is an
+                        // This branch assumes the selected view is an
                         // AutofitTextRel. Otherwise the cast throws, the inner catch swallows it,
                         // nothing is replaced, and editingText stays true.
                         if (editingText) {
-                            // Replace the text of the last added view, keeping its rotation settings
-                            sticker.setXRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            // Replace the text of the selected view, keeping its rotation settings
+                            sticker.setXRotateProg(((AutofitTextRel) (selectedView))
                                     .getXRotateProg());
-                            sticker.setYRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            sticker.setYRotateProg(((AutofitTextRel) (selectedView))
                                     .getYRotateProg());
-                            sticker.setZRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            sticker.setZRotateProg(((AutofitTextRel) (selectedView))
                                     .getZRotateProg());
-                            sticker.setCurveRotateProg(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)))
+                            sticker.setCurveRotateProg(((AutofitTextRel) (selectedView))
                                     .getCurveRotateProg());
-                            textRotateVerticalSeekBar.setProgress(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).getXRotateProg());
-                            textRotateHorizontalSeekBar.setProgress(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).getYRotateProg());
-                            textCurveBendSeekBar.setProgress(((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).getZRotateProg());
+                            textRotateVerticalSeekBar.setProgress(((AutofitTextRel) (selectedView)).getXRotateProg());
+                            textRotateHorizontalSeekBar.setProgress(((AutofitTextRel) (selectedView)).getYRotateProg());
+                            textCurveBendSeekBar.setProgress(((AutofitTextRel) (selectedView)).getZRotateProg());
 
                             try {
                                 // The curve bar shows 250 minus the curve progress, except that a
-                                // progress of exactly 250 also shows 250. This reads selectedView,
-                                // not the last child. If selectedView is not an AutofitTextRel,
-                                // the cast fails, the error is logged and the bar keeps its value.
+                                // progress of exactly 250 also shows 250.
                                 if (((AutofitTextRel) selectedView).getCurveRotateProg() == 250) {
                                     curveSeekBar.setProgress(250);
                                 } else {
@@ -2095,10 +2082,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 e.printStackTrace();
                             }
 
-                            ((AutofitTextRel) (stickerContainer.getChildAt(stickerContainer.getChildCount() - 1))).setTextInfo(sticker, false);
+                            ((AutofitTextRel) (selectedView)).setTextInfo(sticker, false);
                             int count = stickerContainer.getChildCount();
                             if (count != 0) {
-                                View v = stickerContainer.getChildAt(count - 1);
+                                View v = selectedView;
                                 if (v instanceof AutofitTextRel) {
                                     ((AutofitTextRel) v).setBorderVisibility(false);
                                     if (!((AutofitTextRel) v).getBorderVisibility()) {
@@ -2261,8 +2248,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         }
         if (view instanceof ResizableStickerView) {
             ResizableStickerView rl = (ResizableStickerView) view;
+            mainStickerView = rl;
             rl.setParentSize(canvasLayout.getWidth(), canvasLayout.getHeight());
             borderLayer.setVisibility(View.GONE);
+            bottomPanel.setVisibility(View.GONE);
             stickerColor = rl.getColor();
             alphaBar.setProgress(rl.getAlphaProg());
             alphaSeekBar.setProgress(rl.getHueProg());
@@ -2426,7 +2415,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      */
     private void openTextDecorator() {
         // Set before the search, so it stays true even when no bordered text is found and no
-        // activity starts. The next dialog pick will then replace the last child.
+        // activity starts. The next dialog pick will then replace the selected view.
         editingText = true;
         int count = stickerContainer.getChildCount();
         Quote quote = null;
@@ -3806,10 +3795,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		if(confirmFab.getVisibility() == View.GONE){
 			confirmFab.setVisibility(View.VISIBLE);
 		}
-		// Opacity is read back from this progress below, so every new sticker starts at opacity 2.
-		alphaSeekBar.setProgress(2);
 		// Clears the other selections first so that the new view is the only item with a border.
 		clearBorders();
+		// Opacity is read back from this progress below, so every new sticker starts at opacity 2.
+		alphaSeekBar.setProgress(2);
 		Sticker sticker = new Sticker();
 		// Each value is half the canvas size minus 100dp, which centres the 200dp box. For
 		// example, a 1000px-wide canvas at density 2 gives 500 - 200 = 300. When a side exactly
@@ -3865,8 +3854,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		if(confirmFab.getVisibility() == View.GONE){
 			confirmFab.setVisibility(View.VISIBLE);
 		}
-		alphaSeekBar.setProgress(2);
 		clearBorders();
+		alphaSeekBar.setProgress(2);
 		Sticker sticker = new Sticker();
 		if (canvasLayout.getWidth() >= ViewUtils.dpToPx(this, 200) && canvasLayout.getHeight() >= ViewUtils.dpToPx(this, 200)) {
 			sticker.setScale((float) (canvasLayout.getWidth() / 2 - ViewUtils.dpToPx(this, 100)));
@@ -3919,6 +3908,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 				if (v instanceof ResizableStickerView && ((ResizableStickerView) v).getBorderVisbilty()) {
 					ResizableStickerView rl = (ResizableStickerView) v;
 					selectedView = rl;
+					mainStickerView = rl;
 					stickerColor = rl.getColor();
 					alphaBar.setProgress(rl.getAlphaProg());
 					alphaSeekBar.setProgress(rl.getHueProg());
