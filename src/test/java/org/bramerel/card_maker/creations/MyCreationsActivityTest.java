@@ -21,10 +21,8 @@ import android.widget.TextView;
 import org.bramerel.card_maker.Backend;
 import org.bramerel.card_maker.launchScreen.LaunchScreenActivity;
 import org.bramerel.card_maker.main.MainCanvasActivity;
-import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.saveShare.CardDatabase;
 import org.bramerel.card_maker.saveShare.SavedCard;
-import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.utils.BitmapUtils;
 import org.bramerel.frames.R;
 import org.junit.Before;
@@ -67,10 +65,6 @@ public class MyCreationsActivityTest {
         // The FileProvider's external-path is the storage root; here it must hold the public DCIM.
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
         dir = new File(dcim, "FramesMaker");
-        UserInfo user = new UserInfo();
-        user.userId = "1";
-        user.role = 3;
-        UserSession.saveUserInfo(app, user);
         // The database helper is a static singleton; each test starts on its own application.
         Field instance = CardDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
