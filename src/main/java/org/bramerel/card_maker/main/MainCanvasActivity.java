@@ -4077,8 +4077,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         boolean subscribedUser = preferences.getBoolean("isSubscribedUser", false);
 
         // Unsubscribed users with role 3 pay 10 credits per saved design and need at least 10 to
-        // save. Everyone else saves without charge.
-        if (!subscribedUser && userInfo.getRole() == 3L) {
+        // save. Everyone else, a logged-out user (no role) too, saves without charge.
+        if (!subscribedUser && userInfo != null && userInfo.getRole() == 3L) {
             creditsLayout.setVisibility(View.VISIBLE);
 
             if (userInfo != null) {

@@ -116,9 +116,9 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		UserInfo userInfo = UserSession.getUserInfo(getApplicationContext());
 
-		// Show the Ads only if user is not a Subscribed User and has role 3
+		// Show the Ads only if user is not a Subscribed User and has role 3 (a logged-out user has none)
 		// Mopub Initialization and Interstitial Ad Intialisation is done here
-		if (!preferences.getBoolean("isSubscribedUser", false) && userInfo.getRole() == 3) {
+		if (!preferences.getBoolean("isSubscribedUser", false) && userInfo != null && userInfo.getRole() == 3) {
 			MoPub.initializeSdk(SaveShareCard.this, new SdkConfiguration.Builder(getResources().getString(R.string.mopub_interstitial_unit_id)).build(), createSdkListener());
 			interstitial = new MoPubInterstitial(SaveShareCard.this, getResources().getString(R.string.mopub_interstitial_unit_id));
 

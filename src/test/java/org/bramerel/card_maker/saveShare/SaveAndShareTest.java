@@ -186,6 +186,20 @@ public class SaveAndShareTest {
     }
 
     @Test
+    public void aLoggedOutUserSavesADesignFreeAndAnImageToTheShareScreen() throws Exception {
+        UserSession.removeUser(app, userId);
+        MainCanvasActivity editor = openEditor();
+        chooseInSaveDialog(editor, R.id.design_btn);
+        Backend.waitFor(() -> shows(R.id.design_saved_txt));
+        chooseInSaveDialog(editor, R.id.image_btn);
+        Backend.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        assertEquals(1, CardDatabase.getInstance(app).loadAllDesigns("USER").size());
+        assertEquals(100, backendCredits());
+        Robolectric.buildActivity(SaveShareCard.class, shadowOf(editor).getNextStartedActivity()).setup();
+    }
+
+    @Test
     public void aSavedDesignReopensWithItsFrameTextsStickersAndPhotosInOrder() throws Exception {
         MainCanvasActivity editor = openEditor();
         addText(editor, "first");
