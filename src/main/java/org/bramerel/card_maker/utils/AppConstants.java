@@ -11,8 +11,8 @@ public class AppConstants {
     public static final String billingBroadcastIntent = "org.bramerel.card_maker.BILLING_SUBSCRIPTION";
     public static final String billingPurchaseCreditsBroadcastIntent = "org.bramerel.card_maker.BILLING_PURCHASE_CREDITS";
 
-    public static final int primaryColor = Color.WHITE;
-    public static final int secondaryColor = Color.BLACK;
+    public static final int primaryColor = Color.BLACK;
+    public static final int secondaryColor = Color.WHITE;
 
     public static final String textKey = "text";
     public static final String textFieldTwoKey = "textFieldTwo";

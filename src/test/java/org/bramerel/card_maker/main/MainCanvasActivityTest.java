@@ -43,6 +43,7 @@ import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.textDecorator.PickColorFromImageActivity;
 import org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel;
 import org.bramerel.card_maker.textDecorator.textmodule.TextDecoratorActivity;
+import org.bramerel.card_maker.utils.AppConstants;
 import org.bramerel.frames.R;
 import org.bramerel.single_touch_sticker_text_control.view.ResizableStickerView;
 import org.junit.Rule;
@@ -455,7 +456,7 @@ public class MainCanvasActivityTest {
 
         // None of it reached the other text
         assertEquals("other", other.getText());
-        assertEquals(Color.WHITE, other.getTextColor());
+        assertEquals(AppConstants.primaryColor, other.getTextColor());
         assertEquals(100, other.getTextAlpha());
         assertEquals(0, other.getBgColor());
         assertEquals(45, other.getXRotateProg());
@@ -493,15 +494,15 @@ public class MainCanvasActivityTest {
         click(R.id.text_pick_color_ib);
         roundTrip(PickColorFromImageActivity.class, 6, MainCanvasActivityTest::pickTheTopLeftCorner);
         assertEquals(red, text.getTextColor());
-        assertEquals(Color.BLACK, text.getTextShadowColor());
+        assertEquals(AppConstants.secondaryColor, text.getTextShadowColor());
 
         click(R.id.text_shadow_rl);
         click(R.id.text_shadow_pick_color_ib);
         roundTrip(PickColorFromImageActivity.class, 6, MainCanvasActivityTest::pickTheTopLeftCorner);
         assertEquals(red, text.getTextShadowColor());
         assertTrue(text.getBorderVisibility());
-        assertEquals(Color.WHITE, other.getTextColor());
-        assertEquals(Color.BLACK, other.getTextShadowColor());
+        assertEquals(AppConstants.primaryColor, other.getTextColor());
+        assertEquals(AppConstants.secondaryColor, other.getTextShadowColor());
     }
 
     private static void pickTheTopLeftCorner(PickColorFromImageActivity picker) {
