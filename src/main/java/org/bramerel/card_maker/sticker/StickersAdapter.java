@@ -269,9 +269,9 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						if (user != null) {
 							long credits = user.getCredits();
 							int cost = stickersResponse.getData().get(viewHolder.getAdapterPosition()).getCost();
-							// Credits must be strictly greater than the cost. With 20 credits and
-							// a cost of 20, the user gets the toast.
-							if (credits > cost) {
+							// Credits must cover the cost: with 20 credits and a cost of 20, the
+							// sticker unlocks.
+							if (credits >= cost) {
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	                        	builder.setTitle("Unlock Sticker?");

@@ -16,6 +16,7 @@ import org.bramerel.card_maker.main.AppController;
 import org.bramerel.card_maker.main.MainCanvasActivity;
 import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.models.UserLoginModel;
+import org.bramerel.card_maker.models.UserPaidCardRequest;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
 import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.frames.R;
@@ -98,6 +99,25 @@ public class StickersActivityTest {
         assertTrue(shadowOf(stickers).getResultIntent().getStringExtra("FULL_IMAGE_NAME").endsWith("sticker_2.png"));
         assertEquals(90, UserSession.getUserInfo(app).getCredits());
         assertEquals(90, RetrofitClient.getService(app).getUserDetails(user.getUserId()).execute().body().getData().getCredits());
+    }
+
+    @Test
+    public void aStickerUnlocksWhenTheCreditsEqualItsCost() throws Exception {
+        AppController.categoryId = 1;
+        UserInfo user = login();
+        UserPaidCardRequest spend = new UserPaidCardRequest();
+        spend.setCost("90");
+        RetrofitClient.getService(app).deductCredits(user.getUserId(), spend).execute();
+        UserSession.addCredits(app, -90);
+        StickersActivity stickers = Robolectric.buildActivity(StickersActivity.class).setup().get();
+        // The second sticker costs 10
+        cell(grid(stickers, 3), 1).findViewById(R.id.cards_iv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(stickers::isFinishing);
+
+        assertTrue(shadowOf(stickers).getResultIntent().getStringExtra("FULL_IMAGE_NAME").endsWith("sticker_2.png"));
+        assertEquals(0, UserSession.getUserInfo(app).getCredits());
+        assertEquals(0, RetrofitClient.getService(app).getUserDetails(user.getUserId()).execute().body().getData().getCredits());
     }
 
     /** The grid, once the backend's stickers are in it. */
