@@ -1785,6 +1785,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             break;
                         case 14:
                             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                                clearBorders();
                                 new SaveCardTask(this).execute();
                             }
                             else {
@@ -3973,6 +3974,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
 		// Captures the canvas on the UI thread before the worker starts. The copy is needed
 		// because the drawing cache is released when caching is turned off on the next line.
+		clearBorders();
 		canvasLayout.setDrawingCacheEnabled(true);
 		final Bitmap canvasBitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
 		canvasLayout.setDrawingCacheEnabled(false);
@@ -4448,6 +4450,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             public void onClick(View v) {
                 // The canvas must be captured into AppController.sharedBitmap before saving,
                 // because the save thread reads only that field.
+                clearBorders();
                 AppController.sharedBitmap = captureView(canvasLayout);
                 saveImageToFile(true);
                 dialog.dismiss();

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -251,6 +252,22 @@ public class SaveAndShareTest {
         SaveShareCard screen = Robolectric.buildActivity(SaveShareCard.class, share).setup().get();
         assertSame(AppController.sharedBitmap, shown((ImageView) screen.findViewById(R.id.share_imageview)));
         assertEquals(AppController.sharedBitmap.getWidth(), BitmapFactory.decodeFile(files[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void theSavedImageShowsNoSelectionBorder() throws Exception {
+        MainCanvasActivity editor = openEditor();
+        addSticker(editor, "sticker_1.png");
+        ViewGroup items = editor.findViewById(R.id.txt_sticker_container_rl);
+        assertTrue(((ResizableStickerView) items.getChildAt(items.getChildCount() - 1)).getBorderVisibility());
+        chooseInSaveDialog(editor, R.id.image_btn);
+        Backend.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        editor.clearBorders();
+        View canvas = editor.findViewById(R.id.main_top_rl);
+        Bitmap clean = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(clean));
+        assertTrue(clean.sameAs(AppController.sharedBitmap));
     }
 
     @Test
