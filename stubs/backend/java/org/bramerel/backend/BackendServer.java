@@ -28,9 +28,9 @@ import java.util.Set;
  * Stand-in for the app's REST backend (the server behind IRetrofitRestService), which cannot be
  * had. A small HTTP server on this machine's loopback for the tests and the start: it serves the
  * catalogue of backend/catalogue.json (categories, frames, stickers, quotes) and the images of
- * backend/images, and keeps its users, their credits, unlocks, subscriptions and credit history
- * in memory for as long as it runs. A new user gets 100 credits and role 3. start(port) begins
- * with no users; stop() ends it.
+ * backend/images, and keeps its users, their credits, unlocks, subscriptions, e-card requests and
+ * credit history in memory for as long as it runs. A new user gets 100 credits and role 3.
+ * start(port) begins with no users; stop() ends it.
  */
 public class BackendServer {
 
@@ -129,6 +129,8 @@ public class BackendServer {
                 return subscribe(p[1], p[2], true);
             } else if (method.equals("PUT") && name.equals("subscribe") && p.length == 3) {
                 return subscribe(p[1], p[2], false);
+            } else if (method.equals("POST") && name.equals("userCardRequest") && p.length == 2) {
+                return cardRequest(p[1], readBody(exchange));
             }
         } catch (RuntimeException e) {
             // A path number, a body or a body field that is missing or of the wrong kind
@@ -341,6 +343,21 @@ public class BackendServer {
         return new Reply(200, body);
     }
 
+    private static Reply cardRequest(String uid, JsonObject body) {
+        User user = findUser(uid);
+        if (user == null) {
+            return failure(404, "Unknown user " + uid);
+        }
+        user.cardRequests.add(body);
+        return status(200, true);
+    }
+
+    /** The e-card requests the user has sent; 0 for an unknown user. */
+    public static synchronized int cardRequests(String uid) {
+        User user = findUser(uid);
+        return user == null ? 0 : user.cardRequests.size();
+    }
+
     /**
      * The user whose userId, or else guestId, is uid; null for "0" and unknown ids.
      */
@@ -464,6 +481,7 @@ public class BackendServer {
         final Set<String> unlockedStickers = new HashSet<>();
         final Set<String> subscriptions = new HashSet<>();
         final List<JsonObject> history = new ArrayList<>();
+        final List<JsonObject> cardRequests = new ArrayList<>();
 
         void addHistory(String description, int credits) {
             JsonObject entry = new JsonObject();

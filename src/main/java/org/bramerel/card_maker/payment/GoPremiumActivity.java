@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
+import org.bramerel.card_maker.models.CardOrderResponse;
+import org.bramerel.card_maker.models.CardRequestInputModel;
 import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.network.retrofit.IRetrofitRestService;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
@@ -59,8 +61,8 @@ public class GoPremiumActivity extends AppCompatActivity {
         }
     };
 
-    public void subscribe(String categoryId) {
-
+    /** The logged-in user's id, else the guest id, else "0". */
+    private String getUid() {
         UserInfo userInfo = UserSession.getUserInfo(getApplicationContext());
         String uid = "0";
         if (userInfo != null) {
@@ -69,6 +71,34 @@ public class GoPremiumActivity extends AppCompatActivity {
                 uid = userInfo.getGuestId();
             }
         }
+        return uid;
+    }
+
+    private void showSuccessDialog(String message) {
+        final Dialog dialog = new Dialog(GoPremiumActivity.this);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.card_order_success_dialog);
+        dialog.setCancelable(false);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView messageTextView = (TextView) dialog.findViewById(R.id.message);
+        title.setText(Html.fromHtml("<font color='#FFFFFF'>Congratulations!!</font>"));
+        messageTextView.setText(Html.fromHtml("<font color='#000000'>" + message + "</font>"));
+        try {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        } catch (Exception ex) {
+        }
+        ((View) dialog.findViewById(R.id.positive_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+        dialog.show();
+    }
+
+    public void subscribe(String categoryId) {
+
+        String uid = getUid();
 
         IRetrofitRestService retrofitRestService = RetrofitClient.getService(getApplicationContext());
 
@@ -78,26 +108,7 @@ public class GoPremiumActivity extends AppCompatActivity {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {
                         if (response.isSuccessful() && response.body() != null) {
-
-                            final Dialog dialog = new Dialog(GoPremiumActivity.this);
-                            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                            dialog.setContentView(R.layout.card_order_success_dialog);
-                            dialog.setCancelable(false);
-                            TextView title = (TextView) dialog.findViewById(R.id.title);
-                            TextView messageTextView = (TextView) dialog.findViewById(R.id.message);
-                            title.setText(Html.fromHtml("<font color='#FFFFFF'>Congratulations!!</font>"));
-                            messageTextView.setText(Html.fromHtml("<font color='#000000'>Congratulations!! Your are a subscriber user now.</font>"));
-                            try {
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            } catch (Exception ex) {
-                            }
-                            ((View) dialog.findViewById(R.id.positive_button)).setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.cancel();
-                                }
-                            });
-                            dialog.show();
+                            showSuccessDialog("Congratulations!! Your are a subscriber user now.");
                         }
                     } catch (Exception ex) {
                     }
@@ -113,14 +124,7 @@ public class GoPremiumActivity extends AppCompatActivity {
 
     public void cancelSubscription(String categoryId) {
 
-        UserInfo userInfo = UserSession.getUserInfo(getApplicationContext());
-        String uid = "0";
-        if (userInfo != null) {
-            uid = userInfo.getUserId();
-            if (uid == null) {
-                uid = userInfo.getGuestId();
-            }
-        }
+        String uid = getUid();
 
         IRetrofitRestService retrofitRestService = RetrofitClient.getService(getApplicationContext());
 
@@ -227,8 +231,26 @@ public class GoPremiumActivity extends AppCompatActivity {
     }
 
     private void sendRequest() {
+        IRetrofitRestService retrofitRestService = RetrofitClient.getService(getApplicationContext());
+        if (!NetworkUtils.isNetworkAvailable(this) || retrofitRestService == null) {
+            Toast.makeText(this, "Please check Internet Connection!!", Toast.LENGTH_LONG).show();
+            return;
+        }
+        retrofitRestService.userCardRequest(getUid(), new CardRequestInputModel()).enqueue(new Callback<CardOrderResponse>() {
+            @Override
+            public void onResponse(Call<CardOrderResponse> call, Response<CardOrderResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    showSuccessDialog("Your E-card request has been received.");
+                } else {
+                    Toast.makeText(GoPremiumActivity.this, "E-card request failed, Please try again!!", Toast.LENGTH_LONG).show();
+                }
+            }
 
-
+            @Override
+            public void onFailure(Call<CardOrderResponse> call, Throwable t) {
+                Toast.makeText(GoPremiumActivity.this, "Please check Internet Connection!!", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private boolean validateInput() {
