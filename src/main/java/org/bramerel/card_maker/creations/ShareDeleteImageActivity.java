@@ -203,8 +203,9 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                     f.delete();
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                     // Reopens the creations screen so its list is rebuilt without the deleted
-                    // file, then closes this one.
+                    // file, clearing the old one with its stale list, then closes this one.
                     Intent intent = new Intent(getApplicationContext(), MyCreationsActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     ShareDeleteImageActivity.this.finish();
                 }

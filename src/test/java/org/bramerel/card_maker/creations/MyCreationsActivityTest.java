@@ -111,6 +111,8 @@ public class MyCreationsActivityTest {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals(Uri.fromFile(newer), broadcasts.get(broadcasts.size() - 1).getData());
         Intent reopened = shadowOf(viewer).getNextStartedActivity();
+        // The old list, with the deleted image, is cleared.
+        assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         MyCreationsActivity activity = Robolectric.buildActivity(MyCreationsActivity.class, reopened).setup().get();
         assertEquals(Arrays.asList(older.getPath()), shown(list(activity, 0)));
     }
