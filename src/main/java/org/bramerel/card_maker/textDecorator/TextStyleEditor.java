@@ -31,7 +31,7 @@ import java.io.IOException;
  */
 public class TextStyleEditor extends FragmentStatePagerAdapter {
 
-    private static final String[] CATEGORIES = {"Script", "Calligraphic", "Misc", "Decorative", "Modern", "Vintage"};
+    public static final String[] CATEGORIES = {"Script", "Calligraphic", "Misc", "Decorative", "Modern", "Vintage"};
 
     private final Context context;
 

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -391,6 +392,10 @@ public class MainCanvasActivityTest {
         GridView script = (GridView) ((Fragment) fonts.getAdapter().instantiateItem(fonts, 0)).getView();
         script.performItemClick(script.getChildAt(0), 0, 0);
         assertEquals("DejaVuSerif-Italic.ttf", text.getFontName());
+        // The text is drawn in the picked font, found in its category's folder.
+        Field typeface = AutofitTextRel.class.getDeclaredField("typeface");
+        typeface.setAccessible(true);
+        assertNotSame(Typeface.DEFAULT, typeface.get(text));
 
         click(R.id.text_colors_rl);
         seek(R.id.textColorSeekbar, 50);

@@ -16,9 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.bramerel.card_maker.textDecorator.TextStyleEditor;
 import org.bramerel.single_touch_sticker_text_control.view.TransformableItemView;
-
-import java.io.IOException;
 
 /**
  * One text item on the card. Child 0 is the selection border, child 1 the background (colour or
@@ -157,8 +156,8 @@ public class AutofitTextRel extends TransformableItemView<AutofitTextRel.Autofit
     }
 
     /**
-     * A font file in assets, by its path there ("default.ttf") or by its name in one of the
-     * assets folders; the system font when there is none.
+     * A font file in assets, by its path there ("default.ttf") or by its name in one of the font
+     * categories' folders; the system font when there is none.
      */
     private Typeface loadTypeface(String name) {
         if (name == null || name.equals("")) {
@@ -168,14 +167,11 @@ public class AutofitTextRel extends TransformableItemView<AutofitTextRel.Autofit
         try {
             return Typeface.createFromAsset(assets, name);
         } catch (RuntimeException e) {
-            try {
-                for (String folder : assets.list("")) {
-                    try {
-                        return Typeface.createFromAsset(assets, folder + "/" + name);
-                    } catch (RuntimeException ignored) {
-                    }
+            for (String folder : TextStyleEditor.CATEGORIES) {
+                try {
+                    return Typeface.createFromAsset(assets, folder + "/" + name);
+                } catch (RuntimeException ignored) {
                 }
-            } catch (IOException ignored) {
             }
         }
         return Typeface.DEFAULT;
