@@ -73,10 +73,15 @@ public class BackendServer {
         return boundPort;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        synchronized (BackendServer.class) {
+            running = server;
             server = null;
+        }
+        // Outside the lock: stopping waits for a request in progress, which takes the lock to answer.
+        if (running != null) {
+            running.stop(0);
         }
     }
 
