@@ -186,8 +186,8 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 // The overlay is hidden before the server answers.
                                                 // isLocked changes only when the charge succeeds, so
                                                 // after a failed charge the frame still takes the
-                                                // unlock path and the overlay returns on the next
-                                                // bind.
+                                                // unlock path and unlockFrame binds it again, which
+                                                // brings the overlay back.
                                                 frameViewHolder.lockBackImage.setVisibility(View.GONE);
                                                 frameViewHolder.lockImage.setImageBitmap(null);
                                                 frameViewHolder.viewsButton.setVisibility(View.GONE);
@@ -281,8 +281,8 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     // Only a successful HTTP response whose body status is true unlocks. Any other
-                    // result just closes the progress dialog, leaving the lock flag and credits
-                    // unchanged.
+                    // result closes the progress dialog and binds the frame again, leaving the lock
+                    // flag and credits unchanged.
                     if(response.isSuccessful() && response.body() != null && response.body().getStatus()) {
                         cardResponse.getData().get(positon).setIsLocked(0);
                         // Adding a negative amount deducts the cost locally; a cost of 30 removes
@@ -298,6 +298,8 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         intent.putExtra("FULL_IMAGE_NAME", fullImages.get(positon));
                         context.startActivity(intent);
                         ((Activity)context).finish();
+                    } else {
+                        notifyItemChanged(positon);
                     }
                 }
 
@@ -308,6 +310,7 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } catch (Exception e) {
 
                     }
+                    notifyItemChanged(positon);
 
                 }
             });

@@ -59,11 +59,14 @@ public class CardFramesFragment extends Fragment {
                 thumbnails.add(cardResponse.getData().get(i).getThumbnail());
                 placeholders.add(null);
             }
-            // The adapter may have been created before the response arrived, so it is given the
-            // lock data here.
-            adapter.setCardResponse(cardResponse);
         }
-        adapter.notifyDataSetChanged();
+        // The adapter may have been created before the response arrived, so it is given the
+        // lock data here. The offline view has none; an adapter made later takes the lists and
+        // the response as they are.
+        if (adapter != null) {
+            adapter.setCardResponse(cardResponse);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -62,9 +62,13 @@ public class LandscapeCardsFragment extends Fragment {
                 thumbnails.add(response.getData().get(i).getThumbnail());
                 placeholders.add(null);
             }
-            adapter.setCardResponse(response);
         }
-        adapter.notifyDataSetChanged();
+        // The offline view has no adapter; an adapter made later takes the lists and the
+        // response as they are.
+        if (adapter != null) {
+            adapter.setCardResponse(response);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -63,7 +63,7 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Charges the user for one frame on the server. Only a successful response whose status is
      * true unlocks the row, takes the cost off local credits and opens the canvas. Any other
-     * outcome just closes the progress dialog and changes nothing.
+     * outcome closes the progress dialog and binds the row again, so its lock overlay returns.
      */
     public void unlockFrame(final String userId, final String imageId, final int position, final int cost) {
         final ProgressDialog progressDialog;
@@ -113,6 +113,8 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         context.startActivity(intent);
 
                         ((Activity) context).finish();
+                    } else {
+                        notifyItemChanged(position);
                     }
                 }
 
@@ -122,6 +124,7 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         progressDialog.dismiss();
                     } catch (Exception e) {
                     }
+                    notifyItemChanged(position);
                 }
             });
         }
@@ -246,7 +249,7 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             try {
                                                 // The overlay is hidden before the server answers.
                                                 // The lock flag itself changes only in a successful
-                                                // onResponse.
+                                                // onResponse; otherwise the row is bound again.
                                                 holder1.lockBackView.setVisibility(View.GONE);
                                                 holder1.lockIcon.setImageBitmap(null);
                                                 holder1.cadViewsButton.setVisibility(View.GONE);

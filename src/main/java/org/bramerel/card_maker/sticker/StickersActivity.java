@@ -69,7 +69,7 @@ public class StickersActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Adds one image name and one null placeholder per sticker, in response order. The adapter is
-	 * refreshed only when there is at least one sticker.
+	 * refreshed only when there is at least one sticker; the offline grid has none.
 	 */
 	private void populateStickers() {
 		for (int i = 0; i < stickersResponse.getData().size(); i++) {
@@ -78,7 +78,7 @@ public class StickersActivity extends android.support.v7.app.AppCompatActivity {
 			placeholders.add(null);
 		}
 
-		if (stickersResponse.getData().size() > 0) {
+		if (stickersResponse.getData().size() > 0 && adapter != null) {
 			adapter.setStickersResponse(stickersResponse);
 			adapter.notifyDataSetChanged();
 		}
@@ -119,7 +119,7 @@ public class StickersActivity extends android.support.v7.app.AppCompatActivity {
 		}
 
 		// The request is asynchronous. Its callback reads adapter, which is created later in this
-		// method.
+		// method when online.
 		loadStickers(userId, AppController.categoryId);
 
 		gridView = (GridView) findViewById(org.bramerel.frames.R.id.gridview_items2);

@@ -52,8 +52,8 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
 	 * Asks the server to charge for stickerId. When the server reports status true, it marks the
 	 * position unlocked, deducts cost locally, returns the sticker and finishes the activity. A
-	 * false status or unsuccessful response shows a toast; a network failure only dismisses the
-	 * dialog.
+	 * false status or unsuccessful response shows a toast; every failure binds the cell again, so
+	 * its lock overlay returns.
 	 */
 	public void chargeAndUnlock(String userId, String stickerId, int position, int cost) 
     {
@@ -84,6 +84,7 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     					d1.dismiss();
     				}catch(Exception pn_) {
     				}
+    				notifyItemChanged(position);
     			}
 
     			@Override
@@ -119,11 +120,13 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     		        	}else {
     		        		
     		        		ToastHelper.showToast (activity, "Transaction failed, please retry!! ");
+    		        		notifyItemChanged(position);
     		        	}
     		        }else {
     		        	
     		        	// show Toast
     		        	ToastHelper.showToast (activity, "Transaction failed, please retry!! ");
+    		        	notifyItemChanged(position);
     		        }
     			}
         	});
@@ -281,8 +284,8 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	                                public void onClick(DialogInterface dialogInterface, int i) {
 	                                	try {
 	                                		// The lock overlay is hidden before the server
-	                                		// answers, and it stays hidden until the cell is bound
-	                                		// again.
+	                                		// answers; a failed charge binds the cell again,
+	                                		// which shows it.
 	                                		viewHolder.lockBackground.setVisibility(View.GONE);
 											viewHolder.lockIcon.setImageBitmap(null);
 											viewHolder.viewsButton.setVisibility(View.GONE);

@@ -3,7 +3,9 @@ package org.bramerel.card_maker.cardsFrames;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -144,9 +146,23 @@ public class CardsSelectionActivityTest {
         assertFalse(cards.isFinishing());
         assertEquals(150, UserSession.getUserInfo(app).getCredits());
         assertEquals(100, backendCredits(user));
-        grid.getAdapter().notifyDataSetChanged();
         layout(grid);
         assertTrue(cell(grid, 1).findViewById(R.id.lock_back_iv).isShown());
+    }
+
+    @Test
+    public void framesThatArriveAfterTheTabsWereBuiltOfflineLeaveTheOfflineGridInPlace() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CardsSelectionActivity cards = open(1);
+        ViewPager pager = cards.findViewById(R.id.viewpager);
+        String[] responses = {"response", "response", "cardResponse"};
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page, false);
+            Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+            String response = responses[page];
+            Backend.waitFor(() -> ReflectionHelpers.getField(tab, response) != null);
+            assertNull(((RecyclerView) tab.getView().findViewById(R.id.recyclerView)).getAdapter());
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package org.bramerel.card_maker.sticker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
@@ -118,6 +121,16 @@ public class StickersActivityTest {
         assertTrue(shadowOf(stickers).getResultIntent().getStringExtra("FULL_IMAGE_NAME").endsWith("sticker_2.png"));
         assertEquals(0, UserSession.getUserInfo(app).getCredits());
         assertEquals(0, RetrofitClient.getService(app).getUserDetails(user.getUserId()).execute().body().getData().getCredits());
+    }
+
+    @Test
+    public void stickersThatArriveAfterAnOfflineStartLeaveTheOfflineGridInPlace() throws Exception {
+        AppController.categoryId = 1;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StickersActivity stickers = Robolectric.buildActivity(StickersActivity.class).setup().get();
+        Backend.waitFor(() -> ReflectionHelpers.getField(stickers, "stickersResponse") != null);
+        assertTrue(stickers.findViewById(R.id.gridview_items2).isShown());
+        assertFalse(stickers.isFinishing());
     }
 
     /** The grid, once the backend's stickers are in it. */
