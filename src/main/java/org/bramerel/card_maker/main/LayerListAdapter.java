@@ -85,6 +85,7 @@ public class LayerListAdapter extends DragItemAdapter<Pair<Long, View>, LayerLis
                     holder.imageView.setImageBitmap(scaledPattern);
                     holder.imageView.setAlpha(((AutofitTextRel) itemView).getTextInfo().getBgAlpha() / 255f);
                 }else if(((AutofitTextRel) itemView).getTextInfo().getBgDrawable().equals("0")){
+                    holder.imageView.setImageBitmap(null);
                     holder.imageView.setAlpha(1f);
                 }else {
                     int resourceId = activity.getResources().getIdentifier(((AutofitTextRel) itemView).getTextInfo().getBgDrawable(), "drawable", activity.getPackageName());

@@ -616,6 +616,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // A text edit cancelled in the text editor ends there: the next text or quote is a new one.
+        if (resultCode != Activity.RESULT_OK && requestCode == 500)
+            editingText = false;
         // Cancelled or failed results stop here. The resultCode checks inside the cases are
         // therefore always true.
         if (resultCode != Activity.RESULT_OK)
@@ -645,7 +648,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 }
                                 BitmapFactory.Options options = new BitmapFactory.Options();
 
-                                options.inJustDecodeBounds = false;
+                                options.inJustDecodeBounds = true;
                                 BitmapFactory.decodeFile(imagePath, options);
                                 // The sample size is computed from the outWidth and outHeight
                                 // recorded by the previous decode, with 720 as the default bound
@@ -884,12 +887,12 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             imagePath = selectedText;
                             originalPath = selectedText;
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = false;
+                            options.inJustDecodeBounds = true;
                             originalBitmap2 = BitmapFactory.decodeFile(originalPath, options);
                             options.inJustDecodeBounds = true;
                             // calculateSampleSize reads the dimensions recorded by the previous
-                            // decode. The second decode then loads the bitmap at that reduced
-                            // size, replacing the full-size one.
+                            // decode, which reads only the size. The second decode then loads the
+                            // bitmap at that reduced size.
                             options.inSampleSize = calculateSampleSize(options, maxImageSize);
                             options.inJustDecodeBounds = false;
                             originalBitmap2 = BitmapFactory.decodeFile(imagePath, options);
@@ -3980,6 +3983,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		canvasLayout.setDrawingCacheEnabled(false);
 		final ProgressDialog dialog = ProgressDialog.show(this, "", BitmapUtils.getStyledText(this, FontUtils.getDefaultTypeface(this), R.string.please_wait), true);
 		dialog.setCancelable(false);
+		imageSaved = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -4037,10 +4041,14 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		}).start();
 
 		// Runs on any dismissal of the progress dialog. imageSaved shows whether the save reached
-		// the database.
+		// the database; only then is the design shown as saved.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (!imageSaved) {
+					Toast.makeText(getApplicationContext(), "Please try again!!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				final Dialog dialog1 = new Dialog(MainCanvasActivity.this);
 				dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog1.setCancelable(true);
@@ -4471,6 +4479,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         pdialog.setMessage(getResources().getString(R.string.please_wait));
         pdialog.setCancelable(false);
         pdialog.show();
+        imageWritten = false;
         Thread background = new Thread(new Runnable() {
             public void run() {
                 try {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,6 +42,7 @@ import com.woxthebox.draglistview.DragListView;
 import org.bramerel.card_maker.Backend;
 import org.bramerel.card_maker.imageEditor.ImageRemake;
 import org.bramerel.card_maker.models.UserInfo;
+import org.bramerel.card_maker.saveShare.SaveShareCard;
 import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.textDecorator.PickColorFromImageActivity;
 import org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel;
@@ -56,11 +59,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -68,6 +73,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -343,6 +349,26 @@ public class MainCanvasActivityTest {
         AutofitTextRel text = (AutofitTextRel) items.getChildAt(0);
         assertEquals("Make a wish and blow out the candles!", text.getText());
         assertTrue(text.getBorderVisibility());
+    }
+
+    @Test
+    public void j18_j19_aQuotePickedAfterACancelledEditIsANewText() throws Exception {
+        openFrame();
+        AutofitTextRel text = addText("mine");
+        long now = SystemClock.uptimeMillis();
+        tap(text, now);
+        tap(text, now + 100);
+        roundTrip(TextDecoratorActivity.class, 500, decorator -> decorator.findViewById(R.id.text_decorator_cancel_btn).performClick());
+        tapBackground();
+        addSticker();
+        click(R.id.input_data_ll);
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+
+        assertEquals("mine", text.getText());
+        assertEquals(3, items.getChildCount());
+        assertEquals("Make a wish and blow out the candles!", ((AutofitTextRel) items.getChildAt(2)).getText());
     }
 
     @Test
@@ -672,5 +698,46 @@ public class MainCanvasActivityTest {
         editor.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /** Picks the button in the save dialog and waits until the wait dialog has closed. */
+    private void save(int button) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.share_image_ll);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Backend.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+    }
+
+    @Test
+    public void j27_aDesignWhoseThumbnailCannotBeWrittenIsNotShownAsSaved() throws Exception {
+        openFrame();
+        UserSession.removeUser(app, "u1");
+        // The app's files folder, where thumbnails go, is taken by a file
+        File files = app.getFilesDir();
+        for (File file : files.listFiles()) file.delete();
+        assertTrue(files.delete() && files.createNewFile());
+
+        save(R.id.design_btn);
+
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.design_saved_txt));
+        assertEquals("Please try again!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j28_afterASavedImageAFolderThatCannotBeMadeIsNotShownAsSaved() throws Exception {
+        openFrame();
+        save(R.id.image_btn);
+        assertEquals(SaveShareCard.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(editor).clearNextStartedActivities();
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        // The folder moves away, and a link to nothing takes its name: it cannot be made again
+        assertTrue(new File(dcim, "FramesMaker").renameTo(new File(dcim, "moved")));
+        Files.createSymbolicLink(new File(dcim, "FramesMaker").toPath(), new File(dcim, "gone/gone").toPath());
+
+        save(R.id.image_btn);
+
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(app.getString(R.string.memory_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
