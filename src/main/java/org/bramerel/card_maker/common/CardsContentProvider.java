@@ -125,10 +125,10 @@ public class CardsContentProvider extends ContentProvider {
                     if (rowInsertedTimeStamp > 0) {
                         dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
                     } else {
-                        // With a null where clause this update applies the values to every row.
-                        // The count it returns, not a row id, becomes the last segment of the
-                        // returned URI.
-                        rowInsertedTimeStamp = database.update(DatabaseHelper.TABLE_NAME, values, null, null);
+                        // This update applies the values to the row holding the same social_id or
+                        // guest_id. The count it returns, not a row id, becomes the last segment of
+                        // the returned URI.
+                        rowInsertedTimeStamp = database.update(DatabaseHelper.TABLE_NAME, values, "social_id = ? OR guest_id = ?", new String[]{values.getAsString("social_id"), values.getAsString("guest_id")});
                         if (rowInsertedTimeStamp > 0) {
                             dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
                         } else {
@@ -137,8 +137,8 @@ public class CardsContentProvider extends ContentProvider {
                     }
                 } catch (SQLiteConstraintException ex) {
                     // Reached on a UNIQUE clash, for example a repeated social_id or guest_id. It
-                    // takes the same update-all fallback as the -1 case.
-                    rowInsertedTimeStamp = database.update(DatabaseHelper.TABLE_NAME, values, null, null);
+                    // takes the same update fallback as the -1 case.
+                    rowInsertedTimeStamp = database.update(DatabaseHelper.TABLE_NAME, values, "social_id = ? OR guest_id = ?", new String[]{values.getAsString("social_id"), values.getAsString("guest_id")});
                     if (rowInsertedTimeStamp > 0) {
                         dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
                     } else {

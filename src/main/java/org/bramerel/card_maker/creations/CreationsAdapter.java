@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -124,7 +124,9 @@ public class CreationsAdapter extends SelectableAdapter {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// Reads only the dimensions into outWidth and outHeight, without allocating pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			int scale = 1;
@@ -137,10 +139,13 @@ public class CreationsAdapter extends SelectableAdapter {
 			// decode with inSampleSize
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, options);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
 		}
-		// A missing file yields null, which clears the ImageView.
+		// A missing or unreadable file yields null, which clears the ImageView.
 		return null;
 	}
 

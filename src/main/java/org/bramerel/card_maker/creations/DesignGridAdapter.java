@@ -161,8 +161,8 @@ public class DesignGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder
      */
     private ByteData readDesignFile(String filePath) {
         ByteData designData = null;
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(filePath)));
+        try (FileInputStream file = new FileInputStream(new File(filePath));
+             ObjectInputStream in = new ObjectInputStream(file)) {
             designData = (ByteData) in.readObject();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

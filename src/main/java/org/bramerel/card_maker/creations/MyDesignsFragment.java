@@ -231,6 +231,8 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
      * The "yes" result is not used by showDesigns.
      */
     public class LoadDesignsTask extends AsyncTask {
+        private ArrayList<CardDesign> loaded = designs;
+
         @Override
         protected Object doInBackground(Object[] params) {
             return loadDesigns((String[]) params);
@@ -251,9 +253,9 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
         protected String loadDesigns(String... args) {
             try {
                 CardDatabase designDatabase = CardDatabase.getInstance(activity);
-                // Replaces the list object, so an adapter built from the old list keeps the old
-                // reference. Any adapter on this path must be rebuilt, which showDesigns does.
-                designs = designDatabase.loadAllDesigns("USER");
+                // A new list object, taken on by showDesigns on the main thread, so the grid and
+                // taps keep the old list until then. showDesigns rebuilds the adapter over it.
+                loaded = designDatabase.loadAllDesigns("USER");
                 designDatabase.close();
             } catch (NullPointerException e) {
             }
@@ -261,6 +263,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
         }
 
         protected void showDesigns(String args) {
+            designs = loaded;
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -395,7 +398,8 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
                         for (int i = 0; i < selectedPositions.size(); i++) {
                             deleteDesign(selectedPositions.get(i));
                         }
-                        new LoadDesignsTask().execute(new String[]{""});
+                        loadTask = new LoadDesignsTask();
+                        loadTask.execute(new String[]{""});
                         // The action mode is closed after the deletes and the reload start, so
                         // selection clearing runs last.
                         mode.finish();

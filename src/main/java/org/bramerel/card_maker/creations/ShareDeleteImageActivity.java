@@ -29,7 +29,7 @@ import org.bramerel.frames.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +69,9 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
             o.inJustDecodeBounds = true;
             // This stream is consumed by the size pass, so the real decode below opens the file
             // again.
-            BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o);
+            FileInputStream in = new FileInputStream(imgFile);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             final int REQUIRED_SIZE = 300;
 
@@ -81,8 +83,10 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o2);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(imgFile);
+            decodedBitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {
         }
         return decodedBitmap;
     }
@@ -147,6 +151,11 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A missing or unreadable file left no bitmap to share.
+                if (bitmap == null) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new ByteArrayOutputStream());
                 // A null URI means the gallery insert failed; the toast points at write

@@ -196,7 +196,7 @@ public class CardDatabase extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
 
-            if (csr != null && csr.getCount() > 0) {
+            if (csr != null) {
                 boolean result = csr.moveToFirst();
                 if (result) {
 

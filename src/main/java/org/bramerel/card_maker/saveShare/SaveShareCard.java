@@ -211,7 +211,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					}
 					break;
 				}
-				facebookButton.getDrawable().clearColorFilter();
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					facebookButton.getDrawable().clearColorFilter();
 				// Returning true consumes the whole gesture, so this view gets no click callbacks.
 				return true;
 			}
@@ -264,7 +265,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 
 					break;
 				}
-				whatsappButton.getDrawable().clearColorFilter();
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					whatsappButton.getDrawable().clearColorFilter();
 				return true;
 			}
 		});
@@ -304,7 +306,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					}
 					break;
 				}
-				twitterButton.getDrawable().clearColorFilter();
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					twitterButton.getDrawable().clearColorFilter();
 				return true;
 			}
 		});
@@ -329,7 +332,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					}
 					break;
 				}
-				moreButton.getDrawable().clearColorFilter();
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					moreButton.getDrawable().clearColorFilter();
 				return true;
 			}
 		});
@@ -367,7 +371,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					}
 					break;
 				}
-				instagramButton.getDrawable().clearColorFilter();
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					instagramButton.getDrawable().clearColorFilter();
 				return true;
 			}
 		});
@@ -413,7 +418,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					}
 					break;
 				}
-				mailButton.getDrawable().clearColorFilter();
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					mailButton.getDrawable().clearColorFilter();
 				return true;
 			}
 		});

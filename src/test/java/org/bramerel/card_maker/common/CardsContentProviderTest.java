@@ -71,6 +71,19 @@ public class CardsContentProviderTest {
         cursor = byEmail("b@example.org");
         assertEquals(1, cursor.getCount());
         cursor.close();
+
+        // Another user's row keeps its own values.
+        ContentValues other = new ContentValues();
+        other.put("email", "c@example.org");
+        other.put("social_id", "other");
+        resolver.insert(users, other);
+        assertNotNull(resolver.insert(users, first));
+        cursor = byEmail("c@example.org");
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        cursor = byEmail("a@example.org");
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     @Test(expected = UnsupportedOperationException.class)

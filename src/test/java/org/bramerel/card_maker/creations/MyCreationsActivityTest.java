@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import org.bramerel.card_maker.Backend;
 import org.bramerel.card_maker.launchScreen.LaunchScreenActivity;
 import org.bramerel.card_maker.main.MainCanvasActivity;
+import org.bramerel.card_maker.saveShare.ByteData;
 import org.bramerel.card_maker.saveShare.CardDatabase;
 import org.bramerel.card_maker.saveShare.SavedCard;
 import org.bramerel.card_maker.utils.BitmapUtils;
@@ -32,16 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +123,17 @@ public class MyCreationsActivityTest {
         assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         MyCreationsActivity activity = Robolectric.buildActivity(MyCreationsActivity.class, reopened).setup().get();
         assertEquals(Arrays.asList(older.getPath()), shown(list(activity, 0)));
+    }
+
+    @Test
+    public void anImageGoneFromItsFileIsNotSharedButTold() throws Exception {
+        File pic = image("pic_1000000.png", 1000000L);
+        MyCreationsActivity activity = open();
+        assertTrue(pic.delete());
+        ShareDeleteImageActivity viewer = openImage(activity, 0);
+        viewer.findViewById(R.id.share_button).performClick();
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
@@ -198,6 +217,49 @@ public class MyCreationsActivityTest {
     }
 
     @Test
+    public void theReloadAfterADeleteKeepsTheGridsDesignsAndEndsWithTheScreen() throws Exception {
+        design(1000L);
+        design(2000L);
+        design(3000L);
+        ActivityController<MyCreationsActivity> controller = opened();
+        MyCreationsActivity activity = controller.get();
+        RecyclerView list = designs(activity, 3);
+        list.getChildAt(0).performLongClick();
+        clickAction(activity, R.id.delete_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        awaitTasks();
+        // Until the grid is rebuilt, a tap opens the design its cell shows.
+        list.getChildAt(2).performClick();
+        assertEquals(3000L, shadowOf(activity).getNextStartedActivityForResult().intent.getLongExtra("DESIGN_ID_KEY", 0));
+        // Leaving before the reload is shown ends it.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bindingTheCellsLeavesNoFileOpen() throws Exception {
+        image("pic_1000000.png", 1000000L);
+        ByteData data = new ByteData();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, png);
+        data.data = png.toByteArray();
+        File file = new File(app.getFilesDir(), "raw_1.ser");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(data);
+        }
+        design(1000L, file.getPath());
+        MyCreationsActivity activity = open();
+        RecyclerView images = list(activity, 0);
+        RecyclerView designs = designs(activity, 1);
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            images.getAdapter().onBindViewHolder(images.getChildViewHolder(images.getChildAt(0)), 0);
+            designs.getAdapter().onBindViewHolder(designs.getChildViewHolder(designs.getChildAt(0)), 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 50);
+    }
+
+    @Test
     public void myDesignsScreenListsTheDesigns() throws Exception {
         design(1000L);
         design(2000L);
@@ -227,10 +289,21 @@ public class MyCreationsActivityTest {
 
     /** Opens My Creations from the launch screen's tile, storage permission granted. */
     private MyCreationsActivity open() {
+        return opened().get();
+    }
+
+    private ActivityController<MyCreationsActivity> opened() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         launch.findViewById(R.id.my_creations).performClick();
-        return Robolectric.buildActivity(MyCreationsActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MyCreationsActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
+    }
+
+    /** Waits for the background work of the AsyncTasks started so far. */
+    private static void awaitTasks() throws Exception {
+        FutureTask<Void> barrier = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(barrier);
+        barrier.get();
     }
 
     private ShareDeleteImageActivity openImage(MyCreationsActivity activity, int cell) {
@@ -294,10 +367,14 @@ public class MyCreationsActivityTest {
 
     /** A design saved the way the editor saves one: thumbnail file, then the card's rows. */
     private long design(long id) {
+        return design(id, BitmapUtils.saveThumbnail(app, bitmap(Color.RED)));
+    }
+
+    private long design(long id, String path) {
         SavedCard card = new SavedCard();
         card.setId(id);
         card.design.setCardId(id);
-        card.design.setText(BitmapUtils.saveThumbnail(app, bitmap(Color.RED)));
+        card.design.setText(path);
         card.design.setLayout("USER");
         card.design.setOrientation("Portrait");
         CardDatabase.getInstance(app).saveCard(card);
