@@ -428,9 +428,9 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
     }
 
     private void openCreditsOrLogin() {
-        // The login screen opens only when there is no stored user and isLoginRequired is false.
+        // The login screen opens when there is no stored user or the stored one must log in again.
         // Every other case goes to the credits screen.
-        if (UserSession.getUser(getApplicationContext()) == null && !UserSession.isLoginRequired(this)) {
+        if (UserSession.getUser(getApplicationContext()) == null || UserSession.isLoginRequired(this)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

@@ -96,6 +96,10 @@ public class SpotsDialog extends AlertDialog {
 
   @Override
   public void setMessage(CharSequence message){
-    ((TextView)findViewById(R.id.spots_title)).setText(message);
+    title = message;
+    // Before onCreate (no spots yet) there is no title view; onCreate shows the title then.
+    if (spots != null) {
+      updateTitle();
+    }
   }
 }

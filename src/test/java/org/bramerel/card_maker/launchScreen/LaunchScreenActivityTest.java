@@ -2,6 +2,7 @@ package org.bramerel.card_maker.launchScreen;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.bramerel.card_maker.Backend;
+import org.bramerel.card_maker.common.CardsContract;
 import org.bramerel.card_maker.login.LoginActivity;
 import org.bramerel.card_maker.models.UserPaidCardRequest;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
@@ -123,6 +125,13 @@ public class LaunchScreenActivityTest {
 
         assertNotNull(started(activity, LoginActivity.class));
         assertEquals("Please Login to see your Credits!", ShadowToast.getTextOfLatestToast());
+
+        // A stored user who is not logged in must log in again too
+        ContentValues user = new ContentValues();
+        user.put("user_id", "7");
+        activity.getContentResolver().insert(CardsContract.UserColumns.userUri, user);
+        activity.findViewById(R.id.earn_credits_ll).performClick();
+        assertNotNull(started(activity, LoginActivity.class));
     }
 
     @Test

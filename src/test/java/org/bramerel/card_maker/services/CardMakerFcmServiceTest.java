@@ -46,6 +46,11 @@ public class CardMakerFcmServiceTest {
         assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchScreenActivity.class.getName(), tap.getComponent().getClassName());
+
+        // A second message before the first is tapped: the tap carries the second one's data
+        data.put("title", "More frames");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals("More frames", shadowOf(posted(service).contentIntent).getSavedIntent().getStringExtra("category_Name"));
     }
 
     @Test

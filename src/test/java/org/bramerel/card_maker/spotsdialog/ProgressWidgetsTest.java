@@ -2,6 +2,7 @@ package org.bramerel.card_maker.spotsdialog;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import org.bramerel.card_maker.common.ProgressIndicator;
 import org.bramerel.frames.R;
@@ -24,8 +25,12 @@ public class ProgressWidgetsTest {
     @Test
     public void spotsDialogShowsItsSpotsAndAnimatesThem() {
         SpotsDialog dialog = new SpotsDialog(activity, R.style.DialogCustom);
-        dialog.show();
         dialog.setMessage("Saving");
+        dialog.show();
+        TextView title = dialog.findViewById(R.id.spots_title);
+        assertEquals("Saving", title.getText().toString());
+        dialog.setMessage("Sharing");
+        assertEquals("Sharing", title.getText().toString());
         ProgressLayout progress = dialog.findViewById(R.id.spots_progress);
         assertEquals(5, progress.getChildCount());
         Spot last = (Spot) progress.getChildAt(4);
