@@ -326,7 +326,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      */
     private int minStickerCount = 5, maxStickerCount = 6;
 
-    final int REQUEST_PICK = 1, REQUEST_SAVE = 2;
+    final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2;
     int maxDimension = 1000;
     int editCount = 0;
     private boolean containerVisible = true;
@@ -626,8 +626,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
         switch (requestCode) {
 
-            case REQUEST_SAVE:
-                if (requestCode == REQUEST_SAVE) {
+            case REQUEST_GALLERY:
+                if (requestCode == REQUEST_GALLERY) {
                     if (resultCode == Activity.RESULT_OK) {
                         if (data != null) {
                             try {
@@ -881,7 +881,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             default:
                 // The picked path comes from the static selectedText, not from data. When
                 // selectedText is null, only a retry toast is shown.
-                if (requestCode == REQUEST_PICK && resultCode == Activity.RESULT_OK) {
+                if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
                     try {
                         if (selectedText != null) {
                             imagePath = selectedText;
@@ -1678,7 +1678,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         // The picked image comes back under request code 2.
-        startActivityForResult(intent,2);
+        startActivityForResult(intent,REQUEST_GALLERY);
     }
 
     @Override
@@ -1780,7 +1780,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.putExtra("imagePath",selectedText);
                                 // Request code 2, as in pickImageFromGallery.
-                                startActivityForResult(intent, 2);
+                                startActivityForResult(intent, REQUEST_GALLERY);
                             }
                             else {
                                 Toast.makeText(getApplicationContext(), "App requires Storage Read Permission...", Toast.LENGTH_LONG).show();
@@ -1996,7 +1996,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // The photo comes back under request code 1.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CAMERA);
                 }
             }
         } catch (Exception e){
