@@ -166,7 +166,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      * Absolute path of the last camera file from createImageFile. It is static, so it is shared
      * across instances.
      */
-    public static String selectedText;
+    public static String cameraImagePath;
     public static String imageName;
     static Animation slideOutAnimation;
     public static boolean isShareImage;
@@ -879,13 +879,13 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 return;
 
             default:
-                // The picked path comes from the static selectedText, not from data. When
-                // selectedText is null, only a retry toast is shown.
+                // The picked path comes from the static cameraImagePath, not from data. When
+                // cameraImagePath is null, only a retry toast is shown.
                 if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
                     try {
-                        if (selectedText != null) {
-                            imagePath = selectedText;
-                            originalPath = selectedText;
+                        if (cameraImagePath != null) {
+                            imagePath = cameraImagePath;
+                            originalPath = cameraImagePath;
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             originalBitmap2 = BitmapFactory.decodeFile(originalPath, options);
@@ -1778,7 +1778,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 Intent intent = new Intent(Intent.ACTION_PICK,
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                intent.putExtra("imagePath",selectedText);
+                                intent.putExtra("imagePath",cameraImagePath);
                                 // Request code 2, as in pickImageFromGallery.
                                 startActivityForResult(intent, REQUEST_GALLERY);
                             }
@@ -1954,7 +1954,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
     /**
      * createTempFile adds a unique part after the prefix, so two shots in the same second still
-     * get different files. The path is kept in selectedText. Failures are logged and return null
+     * get different files. The path is kept in cameraImagePath. Failures are logged and return null
      * rather than being thrown.
      */
     private File createImageFile() throws IOException{
@@ -1963,7 +1963,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir =getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File image = File.createTempFile(imageFileName,".jpg", storageDir);
-            selectedText = image.getAbsolutePath();
+            cameraImagePath = image.getAbsolutePath();
             return image;
         } catch (Exception e){
             e.printStackTrace();

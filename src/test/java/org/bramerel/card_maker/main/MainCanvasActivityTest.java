@@ -651,7 +651,7 @@ public class MainCanvasActivityTest {
         editor.onRequestPermissionsResult(12, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         IntentForResult capture = next(1);
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        writePicture(new File(MainCanvasActivity.selectedText), Color.BLUE);
+        writePicture(new File(MainCanvasActivity.cameraImagePath), Color.BLUE);
         shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(3, photos.getChildCount());
         ResizableStickerView photo = (ResizableStickerView) photos.getChildAt(2);

@@ -129,7 +129,7 @@ public class SaveAndShareTest {
         Intent capture = shadowOf(editor).getNextStartedActivity();
         Bitmap photo = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(MainCanvasActivity.selectedText)) {
+        try (FileOutputStream out = new FileOutputStream(MainCanvasActivity.cameraImagePath)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
