@@ -367,7 +367,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     String cardFileName = "", cardPath = "Temp_Path", backgroundPath = "", cardTitle = "", savedImagePath = "";
     int currentPosition = 0;
     boolean awaitingThumbnail = true;
-    private int blendIndex = 0;
+    private int textureResId = 0;
     boolean allStickersLoaded = true;
     boolean isRestored = false;
     String selectedStickerName = "";
@@ -401,7 +401,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private FrameLayout adContainer;
     private int maxCanvasWidth;
     private RelativeLayout mainCanvasLayout;
-    private int blendMode;
+    private int sdkVersion;
     private String orientation;
 
     private long cardId;
@@ -1041,7 +1041,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         }
         setContentView(R.layout.activity_main_canvas);
         registerReceiver(broadcastReceiver, new IntentFilter(AppConstants.billingBroadcastIntent));
-        blendMode = (Build.VERSION.SDK_INT);
+        sdkVersion = Build.VERSION.SDK_INT;
         canvasHelper = new CanvasHelper(this);
         canvasHelper.initialize();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1887,10 +1887,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             }
             // Both branches scan with deleteFromMedia true. Only values up to 18 also send the
             // mounted broadcast.
-            if (blendMode > 18) {
+            if (sdkVersion > 18) {
                 scanMediaFile(capturedFilePath, true);
             }
-            if (blendMode<=18){
+            if (sdkVersion<=18){
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 scanMediaFile(capturedFilePath, true);
@@ -4145,11 +4145,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         fitBitmap = ViewUtils.fitBitmap(cropBitmap, canvasHelper.getScreenWidth(), canvasHelper.getScreenHeight());
 
 
-        // Textures are tiled using the drawable id stored in blendIndex and the blur seek bar,
+        // Textures are tiled using the drawable id stored in textureResId and the blur seek bar,
         // rather than shown as a single fitted image.
         if (category.equals("Texture")) {
 
-            Bitmap bit = BitmapUtils.createTiledBitmap(MainCanvasActivity.this, blendIndex,
+            Bitmap bit = BitmapUtils.createTiledBitmap(MainCanvasActivity.this, textureResId,
                     fitBitmap, blurSeekBar);
             displayBitmap(bit, frame);
         } else
@@ -4214,14 +4214,14 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             } else if (category.equals("Texture")) {
                 author = res;
                 cardFileName = "";
-                // Stores the texture's resource id; applyFrameBitmap later reads blendIndex to
+                // Stores the texture's resource id; applyFrameBitmap later reads textureResId to
                 // tile it.
-                blendIndex = resId;
+                textureResId = resId;
                 isTouchLocked = true;
                 stickerLayer.setVisibility(View.VISIBLE);
                 Bitmap image = null;
 
-                image = ViewUtils.decodeSampledBitmapFromResource(this, blendIndex, canvasHelper.getScreenWidth(), canvasHelper.getScreenHeight());
+                image = ViewUtils.decodeSampledBitmapFromResource(this, textureResId, canvasHelper.getScreenWidth(), canvasHelper.getScreenHeight());
                 applyFrameBitmap(orient, category, image, frame);
 
             } else if (category.equals("Color")) {
