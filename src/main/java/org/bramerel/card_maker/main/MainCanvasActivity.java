@@ -296,7 +296,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private ImageButton redoButton;
     private ImageButton resetButton;
     private Button applyButton;
-    private FilterAdapter filterAdapter;
+    private LayersFragment layersFragment;
     private FrameLayout frameContainer;
     private RelativeLayout colorPanel;
     private SeekBar textOpacitySeekBar;
@@ -1567,9 +1567,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         rotationHeaderLayout.setOnClickListener(this);
         hueLabel = (TextView) findViewById(R.id.sticker_color_opacity_tv);
         rotationTabText = (TextView) findViewById(R.id.sticker_rotation_header_tv);
-        filterAdapter = new FilterAdapter();
-        filterAdapter.bind( stickerContainer, layersFrame, applyButton);
-        showLayersFragment(filterAdapter);
+        layersFragment = new LayersFragment();
+        layersFragment.bind( stickerContainer, layersFrame, applyButton);
+        showLayersFragment(layersFragment);
     }
 
     private void initTextTabs(){
@@ -1738,7 +1738,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             bgPicker = null;
             layersFrame = null;
             applyButton = null;
-            filterAdapter = null;
+            layersFragment = null;
         } catch(OutOfMemoryError om) {
             om.printStackTrace();
         } catch(Exception e) {
@@ -2494,7 +2494,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
                 if (layersFrame.getVisibility() == View.GONE) {
                     applyButton.setVisibility(View.GONE);
-                    filterAdapter.reset();
+                    layersFragment.reset();
                     layersFrame.setVisibility(View.VISIBLE);
                     layersFrame.animate().
                             translationX(layersFrame.getLeft()).

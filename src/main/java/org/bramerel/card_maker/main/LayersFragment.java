@@ -24,7 +24,7 @@ import java.util.List;
  * container; the lock icon locks an item against touches. The close icon hides the panel and
  * brings back the button that opens it.
  */
-public class FilterAdapter extends Fragment {
+public class LayersFragment extends Fragment {
 
     private RelativeLayout stickerContainer;
     private FrameLayout layersFrame;
