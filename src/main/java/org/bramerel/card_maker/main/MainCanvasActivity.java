@@ -397,7 +397,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     Runnable hideBorderTask;
     RelativeLayout.LayoutParams cardLayoutParams;
     RelativeLayout.LayoutParams frameLayoutParams;
-    DesignAdapter quotesAdapter;
+    QuotesAdapter quotesAdapter;
     private FrameLayout adContainer;
     private int maxCanvasWidth;
     private RelativeLayout mainCanvasLayout;
@@ -1053,7 +1053,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             AppController.categoryId = preferences.getInt("CATEGORY_ID", -1);
         }
         progressDialog = new SpotsDialog(this, R.style.DialogCustom);
-        quotesAdapter = new DesignAdapter(this);
+        quotesAdapter = new QuotesAdapter(this);
         hideButtonAnim = AnimationUtils.loadAnimation(this, R.anim.hide_button_anims);
         adContainer = (FrameLayout) findViewById(R.id.container_body);
         cropView = (ImageView) findViewById(R.id.show_hide);
@@ -5103,18 +5103,18 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      * count stays 0 until setQuotes is called, so the list shows no rows and the null quotes list
      * is never read before then.
      */
-    class DesignAdapter extends BaseAdapter {
+    class QuotesAdapter extends BaseAdapter {
         private Context context;
         List<QuotesModel> quotes;
         public int count;
 
 
-        public DesignAdapter(Context context) {
+        public QuotesAdapter(Context context) {
             this.context = context;
         }
 
         public Object getItem(int i) {
-            return getQuote2(i);
+            return getQuote(i);
         }
 
         public void setQuotes(List<QuotesModel> quotes) {
@@ -5131,7 +5131,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             return count;
         }
 
-        public QuotesModel getQuote2(int position) {
+        public QuotesModel getQuote(int position) {
             return quotes.get(position);
         }
 
