@@ -210,7 +210,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     int screenWidth;
     int screenHeight;
     DisplayMetrics displayMetrics;
-    SeekBar shadowSeekBar;
+    SeekBar stickerRotateZSeekBar;
     SeekBar brightnessSeekBar;
     SeekBar textRotateVerticalSeekBar;
     SeekBar contrastSeekBar;
@@ -286,9 +286,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private float stickerOffsetY;
     private String selectedCategory;
     private ViewPager filterPager;
-    private SeekBar sizeSeekBar;
+    private SeekBar stickerRotateXSeekBar;
     private int widthSize;
-    private SeekBar spacingSeekBar;
+    private SeekBar stickerRotateYSeekBar;
     private SeekBar alphaBar;
     private ColorSeekBar hueColorBar;
     private ColorSeekBar gradientColorBar;
@@ -393,7 +393,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     Animation blinkAnimation;
     Animation pulseInAnimation;
     Animation shakeAnimation;
-    SeekBar opacitySeekBar;
+    SeekBar stickerScaleSeekBar;
     Runnable hideBorderTask;
     RelativeLayout.LayoutParams cardLayoutParams;
     RelativeLayout.LayoutParams frameLayoutParams;
@@ -1396,10 +1396,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         initTextTabs();
         for (RelativeLayout tab : sectionLayouts) tab.setOnClickListener(this);
         for (int id : new int[]{R.id.text_choose_color_ib, R.id.text_pick_color_ib, R.id.text_shadow_pick_color_ib}) findViewById(id).setOnClickListener(this);
-        sizeSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar_vertical);
-        spacingSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar_horizontal);
-        shadowSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar);
-        opacitySeekBar = (SeekBar) findViewById(R.id.sticker_compress_seekbar);
+        stickerRotateXSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar_vertical);
+        stickerRotateYSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar_horizontal);
+        stickerRotateZSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar);
+        stickerScaleSeekBar = (SeekBar) findViewById(R.id.sticker_compress_seekbar);
         textRotateVerticalSeekBar = (SeekBar) findViewById(R.id.text_rotate_vertical_seekbar);
         textRotateHorizontalSeekBar = (SeekBar) findViewById(R.id.text_rotate_horizontal_seekbar);
         textCurveBendSeekBar = (SeekBar) findViewById(R.id.text_curve_bend_seekbar);
@@ -1409,15 +1409,15 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         // Listeners are attached before the initial setProgress calls, so each call reports
         // onProgressChanged with fromUser false. A bar that already sits at the given value
         // reports nothing.
-        sizeSeekBar.setOnSeekBarChangeListener(this);
-        spacingSeekBar.setOnSeekBarChangeListener(this);
-        shadowSeekBar.setOnSeekBarChangeListener(this);
-        opacitySeekBar.setOnSeekBarChangeListener(this);
+        stickerRotateXSeekBar.setOnSeekBarChangeListener(this);
+        stickerRotateYSeekBar.setOnSeekBarChangeListener(this);
+        stickerRotateZSeekBar.setOnSeekBarChangeListener(this);
+        stickerScaleSeekBar.setOnSeekBarChangeListener(this);
 
-        sizeSeekBar.setProgress(45);
-        spacingSeekBar.setProgress(45);
-        shadowSeekBar.setProgress(180);
-        opacitySeekBar.setProgress(10);
+        stickerRotateXSeekBar.setProgress(45);
+        stickerRotateYSeekBar.setProgress(45);
+        stickerRotateZSeekBar.setProgress(180);
+        stickerScaleSeekBar.setProgress(10);
         textRotateVerticalSeekBar.setOnSeekBarChangeListener(this);
         textRotateHorizontalSeekBar.setOnSeekBarChangeListener(this);
         textCurveBendSeekBar.setOnSeekBarChangeListener(this);
@@ -1704,10 +1704,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             borderLayer = null;
             hideAnimation2 = null;
             hideAnimation = null;
-            sizeSeekBar = null;
-            spacingSeekBar = null;
-            shadowSeekBar = null;
-            opacitySeekBar = null;
+            stickerRotateXSeekBar = null;
+            stickerRotateYSeekBar = null;
+            stickerRotateZSeekBar = null;
+            stickerScaleSeekBar = null;
             textRotateVerticalSeekBar = null;
             textRotateHorizontalSeekBar = null;
             textCurveBendSeekBar= null;
@@ -2259,10 +2259,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             stickerColor = rl.getColor();
             alphaBar.setProgress(rl.getAlphaProg());
             alphaSeekBar.setProgress(rl.getHueProg());
-            sizeSeekBar.setProgress(rl.getXRotateProg());
-            spacingSeekBar.setProgress(rl.getYRotateProg());
-            shadowSeekBar.setProgress(rl.getZRotateProg());
-            opacitySeekBar.setProgress(rl.getOpacityProg());
+            stickerRotateXSeekBar.setProgress(rl.getXRotateProg());
+            stickerRotateYSeekBar.setProgress(rl.getYRotateProg());
+            stickerRotateZSeekBar.setProgress(rl.getZRotateProg());
+            stickerScaleSeekBar.setProgress(rl.getOpacityProg());
             hideBottomBar();
             confirmFab.setVisibility(View.GONE);
         }
@@ -2943,15 +2943,15 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 // angle, giving a dead zone around the centre. Outside it the
                                 // angle is 180 - progress, so 100 gives 80.
                                 if (progress >= 175 && progress <= 185) {
-                                    // The snap writes to shadowSeekBar because the third angle and
+                                    // The snap writes to stickerRotateZSeekBar because the third angle and
                                     // the stored third progress are both read from that bar.
-                                    shadowSeekBar.setProgress(180);
+                                    stickerRotateZSeekBar.setProgress(180);
                                     // The first two angles are 45 minus the other two bars'
                                     // progress, so every rotation call carries all three current
                                     // values, not just the one that moved.
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 45 - spacingSeekBar.getProgress(), 0, sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 45 - stickerRotateYSeekBar.getProgress(), 0, stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 } else {
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 45 - spacingSeekBar.getProgress(), 180 - progress, sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 45 - stickerRotateYSeekBar.getProgress(), 180 - progress, stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 }
                             }
                         }
@@ -2962,10 +2962,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             ResizableStickerView cimageView = (ResizableStickerView) child;
                             if(cimageView.getBorderVisbilty()) {
                                 if (progress >= 175 && progress <= 185) {
-                                    shadowSeekBar.setProgress(180);
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 45 - spacingSeekBar.getProgress(), 0, sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    stickerRotateZSeekBar.setProgress(180);
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 45 - stickerRotateYSeekBar.getProgress(), 0, stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 } else {
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 45 - spacingSeekBar.getProgress(), 180 - progress, sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 45 - stickerRotateYSeekBar.getProgress(), 180 - progress, stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 }
                             }
                         }
@@ -2983,10 +2983,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 // Otherwise the angle is 45 - progress, so 30 gives 15 and 60
                                 // gives -15.
                                 if (progress >= 42 && progress <= 48) {
-                                    spacingSeekBar.setProgress(45);
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 0, 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    stickerRotateYSeekBar.setProgress(45);
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 0, 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 } else {
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 45 - progress, 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 45 - progress, 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 }
                             }
                         }
@@ -2997,10 +2997,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             ResizableStickerView cimageView = (ResizableStickerView) child;
                             if(cimageView.getBorderVisbilty()) {
                                 if (progress >= 42 && progress <= 48) {
-                                    spacingSeekBar.setProgress(45);
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 0, 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    stickerRotateYSeekBar.setProgress(45);
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 0, 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 } else {
-                                    cimageView.applyRotation(45 - sizeSeekBar.getProgress(), 45 - progress, 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - stickerRotateXSeekBar.getProgress(), 45 - progress, 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 }
                             }
                         }
@@ -3017,10 +3017,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 // Progress 42..48 snaps to 45 and applies a zero first angle.
                                 // Otherwise the angle is 45 - progress, so 10 gives 35.
                                 if (progress >= 42 && progress <= 48) {
-                                    sizeSeekBar.setProgress(45);
-                                    cimageView.applyRotation(0, 45 - spacingSeekBar.getProgress(), 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    stickerRotateXSeekBar.setProgress(45);
+                                    cimageView.applyRotation(0, 45 - stickerRotateYSeekBar.getProgress(), 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 } else {
-                                    cimageView.applyRotation(45 - progress, 45 - spacingSeekBar.getProgress(), 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - progress, 45 - stickerRotateYSeekBar.getProgress(), 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 }
                             }
                         }
@@ -3031,10 +3031,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             ResizableStickerView cimageView = (ResizableStickerView) child;
                             if(cimageView.getBorderVisbilty()) {
                                 if (progress >= 42 && progress <= 48) {
-                                    sizeSeekBar.setProgress(45);
-                                    cimageView.applyRotation(0, 45 - spacingSeekBar.getProgress(), 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    stickerRotateXSeekBar.setProgress(45);
+                                    cimageView.applyRotation(0, 45 - stickerRotateYSeekBar.getProgress(), 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 } else {
-                                    cimageView.applyRotation(45 - progress, 45 - spacingSeekBar.getProgress(), 180 - shadowSeekBar.getProgress(), sizeSeekBar.getProgress(), spacingSeekBar.getProgress(), shadowSeekBar.getProgress());
+                                    cimageView.applyRotation(45 - progress, 45 - stickerRotateYSeekBar.getProgress(), 180 - stickerRotateZSeekBar.getProgress(), stickerRotateXSeekBar.getProgress(), stickerRotateYSeekBar.getProgress(), stickerRotateZSeekBar.getProgress());
                                 }
                             }
                         }
@@ -3916,10 +3916,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 					stickerColor = rl.getColor();
 					alphaBar.setProgress(rl.getAlphaProg());
 					alphaSeekBar.setProgress(rl.getHueProg());
-					sizeSeekBar.setProgress(rl.getXRotateProg());
-					spacingSeekBar.setProgress(rl.getYRotateProg());
-					shadowSeekBar.setProgress(rl.getZRotateProg());
-					opacitySeekBar.setProgress(rl.getOpacityProg());
+					stickerRotateXSeekBar.setProgress(rl.getXRotateProg());
+					stickerRotateYSeekBar.setProgress(rl.getYRotateProg());
+					stickerRotateZSeekBar.setProgress(rl.getZRotateProg());
+					stickerScaleSeekBar.setProgress(rl.getOpacityProg());
 					colorPanel.setVisibility(rl.getColorType().equalsIgnoreCase("non_hue") ? View.GONE : View.VISIBLE);
 				}
 			}
