@@ -213,9 +213,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     SeekBar stickerRotateZSeekBar;
     SeekBar brightnessSeekBar;
     SeekBar textRotateVerticalSeekBar;
-    SeekBar contrastSeekBar;
+    SeekBar shadowXSeekBar;
     SeekBar textRotateHorizontalSeekBar;
-    SeekBar saturationSeekBar;
+    SeekBar shadowYSeekBar;
     SeekBar textCurveBendSeekBar;
     GradientDrawable.Orientation gradientOrientation;
     Bitmap mainBitmap;
@@ -238,7 +238,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private View selectedView;
     private String fontPath;
     private Typeface typeface;
-    private SeekBar letterSpacingSeekBar;
+    private SeekBar shadowIntensitySeekBar;
     private LinearLayout adLayout;
     private LinearLayout filterLayout;
     private RelativeLayout stickerLayer;
@@ -290,8 +290,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private int widthSize;
     private SeekBar stickerRotateYSeekBar;
     private SeekBar alphaBar;
-    private ColorSeekBar hueColorBar;
-    private ColorSeekBar gradientColorBar;
+    private ColorSeekBar shadowColorBar;
+    private ColorSeekBar textColorBar;
     private ImageButton undoButton;
     private ImageButton redoButton;
     private ImageButton resetButton;
@@ -413,7 +413,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private TextEditor bgPicker;
     private LinearLayout duplicatePanel;
     private TextStyleEditor textStyleEditor;
-    private SeekBar alphaSeekBar;
+    private SeekBar stickerHueSeekBar;
     private RelativeLayout rotationHeaderLayout;
     private View colorOpacityTab;
     Animation openAnimation;
@@ -809,7 +809,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         textRotateHorizontalSeekBar.setProgress(45);
                         textCurveBendSeekBar.setProgress(180);
                         curveSeekBar.setProgress(250);
-                        letterSpacingSeekBar.setProgress(0);
+                        shadowIntensitySeekBar.setProgress(0);
 
                         org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel autofitTextRel = new org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel(this);
 
@@ -1480,27 +1480,27 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         secondaryCanvasLayout = (RelativeLayout) findViewById(R.id.image_container_rl);
         layerPanel = (LinearLayout)findViewById(R.id.seekbar_container);
         alphaBar = (SeekBar) findViewById(R.id.sticker_alpha_seekbar);
-        letterSpacingSeekBar = (SeekBar) findViewById(R.id.text_intensity_seekbar);
-        contrastSeekBar = (SeekBar) findViewById(R.id.x_angle_seekbar_shadow);
-        saturationSeekBar = (SeekBar) findViewById(R.id.y_angle_seekbar_shadow);
-        hueColorBar  = (ColorSeekBar) findViewById(R.id.shadow_color_seek_bar);
-        hueColorBar.setOnSeekBarColorChangedListener(this);
-        gradientColorBar = (ColorSeekBar) findViewById(R.id.textColorSeekbar);
-        gradientColorBar.setOnSeekBarColorChangedListener(this);
-        alphaSeekBar  = (SeekBar) findViewById(R.id.sticker_hue_seekbar);
+        shadowIntensitySeekBar = (SeekBar) findViewById(R.id.text_intensity_seekbar);
+        shadowXSeekBar = (SeekBar) findViewById(R.id.x_angle_seekbar_shadow);
+        shadowYSeekBar = (SeekBar) findViewById(R.id.y_angle_seekbar_shadow);
+        shadowColorBar  = (ColorSeekBar) findViewById(R.id.shadow_color_seek_bar);
+        shadowColorBar.setOnSeekBarColorChangedListener(this);
+        textColorBar = (ColorSeekBar) findViewById(R.id.textColorSeekbar);
+        textColorBar.setOnSeekBarColorChangedListener(this);
+        stickerHueSeekBar  = (SeekBar) findViewById(R.id.sticker_hue_seekbar);
 
         alphaBar.setOnSeekBarChangeListener(this);
-        letterSpacingSeekBar.setOnSeekBarChangeListener(this);
-        contrastSeekBar.setOnSeekBarChangeListener(this);
-        saturationSeekBar.setOnSeekBarChangeListener(this);
-        alphaSeekBar.setOnSeekBarChangeListener(this);
+        shadowIntensitySeekBar.setOnSeekBarChangeListener(this);
+        shadowXSeekBar.setOnSeekBarChangeListener(this);
+        shadowYSeekBar.setOnSeekBarChangeListener(this);
+        stickerHueSeekBar.setOnSeekBarChangeListener(this);
 
         duplicatePanel = (LinearLayout) findViewById(R.id.duplicate_sticker_ll);
         duplicatePanel.setOnClickListener(this);
         // Both listeners are already attached, so this change reaches onProgressChanged with
         // fromUser false when it differs from the current progress.
-        alphaSeekBar.setProgress(2);
-        letterSpacingSeekBar.setProgress(0);
+        stickerHueSeekBar.setProgress(2);
+        shadowIntensitySeekBar.setProgress(0);
 
         creditsLayout = (LinearLayout) findViewById(R.id.watermark_ll);
         creditsLayout.setOnClickListener(this);
@@ -1713,8 +1713,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             textCurveBendSeekBar= null;
             curveSeekBar = null;
             alphaBar = null;
-            alphaSeekBar = null;
-            letterSpacingSeekBar = null;
+            stickerHueSeekBar = null;
+            shadowIntensitySeekBar = null;
             creditsLayout = null;
             controlsLayout = null;
             layerPanel = null;
@@ -2112,7 +2112,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             textRotateHorizontalSeekBar.setProgress(45);
                             textCurveBendSeekBar.setProgress(180);
                             curveSeekBar.setProgress(250);
-                            letterSpacingSeekBar.setProgress(0);
+                            shadowIntensitySeekBar.setProgress(0);
 
                             AutofitTextRel rel = new AutofitTextRel(MainCanvasActivity.this);
                             stickerContainer.addView(rel);
@@ -2258,7 +2258,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             bottomPanel.setVisibility(View.GONE);
             stickerColor = rl.getColor();
             alphaBar.setProgress(rl.getAlphaProg());
-            alphaSeekBar.setProgress(rl.getHueProg());
+            stickerHueSeekBar.setProgress(rl.getHueProg());
             stickerRotateXSeekBar.setProgress(rl.getXRotateProg());
             stickerRotateYSeekBar.setProgress(rl.getYRotateProg());
             stickerRotateZSeekBar.setProgress(rl.getZRotateProg());
@@ -2298,8 +2298,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
                 bgPicker.setSelectedPosition(500);
             }
-            // The letter-spacing bar is loaded from the text's shadow progress.
-            letterSpacingSeekBar.setProgress(shadowState);
+            // The shadow intensity bar is loaded from the text's shadow progress.
+            shadowIntensitySeekBar.setProgress(shadowState);
             textRotateVerticalSeekBar.setProgress(rl.getXRotateProg());
             textRotateHorizontalSeekBar.setProgress(rl.getYRotateProg());
             textCurveBendSeekBar.setProgress(rl.getZRotateProg());
@@ -2318,7 +2318,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         // the alpha and hue bars are kept in step with it.
         if (v instanceof ResizableStickerView) {
             alphaBar.setProgress(((ResizableStickerView) v).getAlphaProg());
-            alphaSeekBar.setProgress(((ResizableStickerView) v).getHueProg());
+            stickerHueSeekBar.setProgress(((ResizableStickerView) v).getHueProg());
         } else {
             borderLayer.setVisibility(View.GONE);
         }
@@ -3802,7 +3802,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		// Clears the other selections first so that the new view is the only item with a border.
 		clearBorders();
 		// Opacity is read back from this progress below, so every new sticker starts at opacity 2.
-		alphaSeekBar.setProgress(2);
+		stickerHueSeekBar.setProgress(2);
 		Sticker sticker = new Sticker();
 		// Each value is half the canvas size minus 100dp, which centres the 200dp box. For
 		// example, a 1000px-wide canvas at density 2 gives 500 - 200 = 300. When a side exactly
@@ -3832,7 +3832,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 			sticker.setColor("IMAGE");
 		}
 		sticker.setAlpha(100);
-		sticker.setOpacity(alphaSeekBar.getProgress());
+		sticker.setOpacity(stickerHueSeekBar.getProgress());
 		sticker.setHeight(45);
 		sticker.setWidth(45);
 		sticker.setDepth(180);
@@ -3859,7 +3859,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 			confirmFab.setVisibility(View.VISIBLE);
 		}
 		clearBorders();
-		alphaSeekBar.setProgress(2);
+		stickerHueSeekBar.setProgress(2);
 		Sticker sticker = new Sticker();
 		if (canvasLayout.getWidth() >= ViewUtils.dpToPx(this, 200) && canvasLayout.getHeight() >= ViewUtils.dpToPx(this, 200)) {
 			sticker.setScale((float) (canvasLayout.getWidth() / 2 - ViewUtils.dpToPx(this, 100)));
@@ -3881,7 +3881,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 		sticker.setFileName(colorModeName);
 		sticker.setColor("IMAGE");
 		sticker.setAlpha(100);
-		sticker.setOpacity(alphaSeekBar.getProgress());
+		sticker.setOpacity(stickerHueSeekBar.getProgress());
 		sticker.setHeight(45);
 		sticker.setWidth(45);
 		sticker.setDepth(180);
@@ -3915,7 +3915,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 					mainStickerView = rl;
 					stickerColor = rl.getColor();
 					alphaBar.setProgress(rl.getAlphaProg());
-					alphaSeekBar.setProgress(rl.getHueProg());
+					stickerHueSeekBar.setProgress(rl.getHueProg());
 					stickerRotateXSeekBar.setProgress(rl.getXRotateProg());
 					stickerRotateYSeekBar.setProgress(rl.getYRotateProg());
 					stickerRotateZSeekBar.setProgress(rl.getZRotateProg());
