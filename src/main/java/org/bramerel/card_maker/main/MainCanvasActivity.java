@@ -211,7 +211,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     int screenHeight;
     DisplayMetrics displayMetrics;
     SeekBar stickerRotateZSeekBar;
-    SeekBar brightnessSeekBar;
+    SeekBar textAlphaSeekBar;
     SeekBar textRotateVerticalSeekBar;
     SeekBar shadowXSeekBar;
     SeekBar textRotateHorizontalSeekBar;
@@ -422,7 +422,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
     String bgDrawable;
     int stickerColor;
-    private int brightness;
+    private int textAlphaProgress;
 
     public static LinearLayout optionsBar;
 
@@ -1513,8 +1513,8 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         controlsLayout = (LinearLayout) findViewById(R.id.text_editor_container_ll);
         hideAnimation2 = AnimationHelper.createSlideUpAnimation(this);
         hideAnimation = AnimationHelper.createSlideDownAnimation(this);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.text_color_alpha_seekbar);
-        brightnessSeekBar.setOnSeekBarChangeListener(this);
+        textAlphaSeekBar = (SeekBar) findViewById(R.id.text_color_alpha_seekbar);
+        textAlphaSeekBar.setOnSeekBarChangeListener(this);
         colorPanel = (RelativeLayout) findViewById(R.id.sticker_hue_rl);
         // Consumes clicks so they do not reach the views below
         controlsLayout.setOnClickListener(new View.OnClickListener() {
@@ -2363,9 +2363,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
 
             }
-            // A brightness of 0 leaves the brightness bar as it is.
-            if (brightness != 0) {
-                brightnessSeekBar.setProgress(brightness);
+            // A textAlphaProgress of 0 leaves the text alpha bar as it is.
+            if (textAlphaProgress != 0) {
+                textAlphaSeekBar.setProgress(textAlphaProgress);
             }
 
         }
@@ -3041,10 +3041,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                     }
                 }
                 break;
-            // The brightness is stored even when no text is showing a border, so it keeps the last
+            // The alpha progress is stored even when no text is showing a border, so it keeps the last
             // bar value rather than the value of any text.
             case R.id.text_color_alpha_seekbar:
-                brightness = progress;
+                textAlphaProgress = progress;
                 for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                     View child = stickerContainer.getChildAt(i);
                     if (child instanceof AutofitTextRel) {
