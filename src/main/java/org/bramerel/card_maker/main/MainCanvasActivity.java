@@ -183,7 +183,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     public static Bitmap originalBitmap;
     static ImageView previewImage;
     /**
-     * Shared across instances as a static. onBackPressed compares it with maxStickerCount.
+     * Shared across instances as a static. onBackPressed compares it with cardStripOpenTool.
      */
     public static int activeTool;
     public static ImageView overlayImage;
@@ -324,7 +324,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      * These are used as activeTool values in onBackPressed. 6 means the card strip is open, and
      * back returns to 5.
      */
-    private int minStickerCount = 5, maxStickerCount = 6;
+    private int cardStripClosedTool = 5, cardStripOpenTool = 6;
 
     final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2;
     int maxDimension = 1000;
@@ -969,12 +969,12 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_slide_from_top);
         // Tool state 6 means the card strip is open. Back then closes the strip, shows bottomBar2
         // again and drops to state 5 instead of leaving the editor.
-        if (activeTool == maxStickerCount) {
+        if (activeTool == cardStripOpenTool) {
             horizontalCards.startAnimation(pushLeftInAnim);
             horizontalCards.setVisibility(View.INVISIBLE);
             bottomBar2.setAnimation(bottomBarSlideIn);
             bottomBar2.setVisibility(View.VISIBLE);
-            activeTool = minStickerCount;
+            activeTool = cardStripClosedTool;
         } else {
             // Any other state asks before leaving. The dialog is not cancelable, so only its two
             // buttons close it.
