@@ -2118,7 +2118,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             stickerContainer.addView(rel);
                             rel.setTextInfo(sticker, false);
                             rel.setId(View.generateViewId());
-                            rel.setAutofitTextListener((AutofitTextRel.AutofitTextListener) MainCanvasActivity.this);
+                            rel.setAutofitTextListener(MainCanvasActivity.this);
                             rel.setBorderVisibility(false);
                             // The parent size here is the canvas plus 50 px in each dimension,
                             // while selectView sets the exact canvas size.
@@ -2744,7 +2744,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        ((View) dialog.findViewById(R.id.positive_button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -2772,7 +2772,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             }
         });
 
-        ((View) dialog.findViewById(R.id.negative_button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
