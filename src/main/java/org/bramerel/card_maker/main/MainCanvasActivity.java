@@ -757,14 +757,14 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                     // because the editor does not return them.
                     if (editingText) {
                         // Update the text being edited
-                        quote.setXRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getXRotateProg());
-                        quote.setYRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getYRotateProg());
-                        quote.setZRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getZRotateProg());
-                        quote.setCurveRotateProg(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel) selectedView).getCurveRotateProg());
+                        quote.setXRotateProg(((AutofitTextRel) selectedView).getXRotateProg());
+                        quote.setYRotateProg(((AutofitTextRel) selectedView).getYRotateProg());
+                        quote.setZRotateProg(((AutofitTextRel) selectedView).getZRotateProg());
+                        quote.setCurveRotateProg(((AutofitTextRel) selectedView).getCurveRotateProg());
 
-                        textRotateVerticalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getXRotateProg());
-                        textRotateHorizontalSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getYRotateProg());
-                        textCurveBendSeekBar.setProgress(((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).getZRotateProg());
+                        textRotateVerticalSeekBar.setProgress(((AutofitTextRel) selectedView).getXRotateProg());
+                        textRotateHorizontalSeekBar.setProgress(((AutofitTextRel) selectedView).getYRotateProg());
+                        textCurveBendSeekBar.setProgress(((AutofitTextRel) selectedView).getZRotateProg());
                         try {
 
                             // The curve bar shows 250 minus the curve value, except that a curve
@@ -781,7 +781,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        ((org.bramerel.card_maker.textDecorator.textmodule.AutofitTextRel)selectedView).setTextInfo(quote, false);
+                        ((AutofitTextRel) selectedView).setTextInfo(quote, false);
 
                         int count = stickerContainer.getChildCount();
                         // The net effect is that the edited text ends with its border shown,
