@@ -128,7 +128,7 @@ import org.bramerel.card_maker.textDecorator.textmodule.Quote;
 import org.bramerel.card_maker.textDecorator.textmodule.TextDecoratorActivity;
 import org.bramerel.card_maker.utils.AnimationHelper;
 import org.bramerel.card_maker.utils.AppConstants;
-import org.bramerel.card_maker.utils.BitmapUtils2;
+import org.bramerel.card_maker.utils.ReceivedImageLoader;
 import org.bramerel.card_maker.utils.BitmapUtils;
 import org.bramerel.card_maker.utils.CanvasHelper;
 import org.bramerel.card_maker.utils.FileUtils2;
@@ -1341,14 +1341,14 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                     Uri imageUri = (Uri) extras.get(Intent.EXTRA_STREAM);
-                    sentBitmap = BitmapUtils2.loadUri(imageUri, this);
+                    sentBitmap = ReceivedImageLoader.loadUri(imageUri, this);
                     backgroundView.setImageURI(imageUri);
                 }
             }
         } else if (action != null && (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT) || action.equals(Intent.ACTION_PICK))) {
             Uri imageUri = intent.getData();
             if (imageUri != null) {
-                sentBitmap = BitmapUtils2.loadUri(imageUri, this);
+                sentBitmap = ReceivedImageLoader.loadUri(imageUri, this);
                 backgroundView.setImageURI(imageUri);
             }
         } else {

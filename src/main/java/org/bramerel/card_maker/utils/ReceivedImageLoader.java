@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Loads an image that another app hands to the editor.
  */
-public class BitmapUtils2 {
+public class ReceivedImageLoader {
 
     /**
      * The image at the Uri, sampled down towards the screen's longer side, or null when it cannot
