@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
-import org.bramerel.card_maker.utils.FileUtils2;
+import org.bramerel.card_maker.utils.DialogTypefaces;
 import org.bramerel.frames.R;
 
 /**
@@ -28,7 +28,7 @@ public class MyDesignsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_designs);
 
-        typeface = FileUtils2.getTextTypeface(this);
+        typeface = DialogTypefaces.getTextTypeface(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = preferences.edit();
         // This flag is read again in onResume, which is what triggers the refresh.

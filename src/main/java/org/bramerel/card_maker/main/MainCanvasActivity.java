@@ -131,7 +131,7 @@ import org.bramerel.card_maker.utils.AppConstants;
 import org.bramerel.card_maker.utils.ReceivedImageLoader;
 import org.bramerel.card_maker.utils.BitmapUtils;
 import org.bramerel.card_maker.utils.CanvasHelper;
-import org.bramerel.card_maker.utils.FileUtils2;
+import org.bramerel.card_maker.utils.DialogTypefaces;
 import org.bramerel.card_maker.utils.FileUtils;
 import org.bramerel.card_maker.utils.FontUtils;
 import org.bramerel.card_maker.utils.ToastHelper;
@@ -4360,7 +4360,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         dialog.setContentView(R.layout.dialog_design_retrieve_error);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView headTxt = (TextView) dialog.findViewById(R.id.header_textview);
-        headTxt.setTypeface(FileUtils2.getHeaderTypeface(this));
+        headTxt.setTypeface(DialogTypefaces.getHeaderTypeface(this));
 
         TextView txt = (TextView) dialog.findViewById(R.id.txt);
         txt.setTypeface(typeface);
@@ -4433,13 +4433,13 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         dialog.setContentView(R.layout.save_dialog);
 
         TextView headTxt = (TextView) dialog.findViewById(R.id.header_textview);
-        headTxt.setTypeface(FileUtils2.getHeaderTypeface(this));
+        headTxt.setTypeface(DialogTypefaces.getHeaderTypeface(this));
 
         TextView txtDesign = (TextView) dialog.findViewById(R.id.save_design_txt);
-        txtDesign.setTypeface(FileUtils2.getTextTypeface(this));
+        txtDesign.setTypeface(DialogTypefaces.getTextTypeface(this));
 
         TextView txtImage = (TextView) dialog.findViewById(R.id.save_image_txt);
-        txtImage.setTypeface(FileUtils2.getTextTypeface(this));
+        txtImage.setTypeface(DialogTypefaces.getTextTypeface(this));
 
         Button design = (Button) dialog.findViewById(R.id.design_btn);
         design.setTypeface(typeface, Typeface.BOLD);

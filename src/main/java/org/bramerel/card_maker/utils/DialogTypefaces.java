@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 /**
  * The typefaces of the dialogs: the app's font for their texts, in bold for their headers.
  */
-public class FileUtils2 {
+public class DialogTypefaces {
 
     public static Typeface getTextTypeface(Context context) {
         return FontUtils.getDefaultTypeface(context);
