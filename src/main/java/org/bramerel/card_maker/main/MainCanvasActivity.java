@@ -2262,7 +2262,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             stickerRotateXSeekBar.setProgress(rl.getXRotateProg());
             stickerRotateYSeekBar.setProgress(rl.getYRotateProg());
             stickerRotateZSeekBar.setProgress(rl.getZRotateProg());
-            stickerScaleSeekBar.setProgress(rl.getOpacityProg());
+            stickerScaleSeekBar.setProgress(rl.getScaleViewProg());
             hideBottomBar();
             confirmFab.setVisibility(View.GONE);
         }
@@ -3919,7 +3919,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 					stickerRotateXSeekBar.setProgress(rl.getXRotateProg());
 					stickerRotateYSeekBar.setProgress(rl.getYRotateProg());
 					stickerRotateZSeekBar.setProgress(rl.getZRotateProg());
-					stickerScaleSeekBar.setProgress(rl.getOpacityProg());
+					stickerScaleSeekBar.setProgress(rl.getScaleViewProg());
 					colorPanel.setVisibility(rl.getColorType().equalsIgnoreCase("non_hue") ? View.GONE : View.VISIBLE);
 				}
 			}

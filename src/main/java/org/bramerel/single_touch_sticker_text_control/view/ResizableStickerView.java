@@ -137,7 +137,7 @@ public class ResizableStickerView extends TransformableItemView<ResizableSticker
         setScaleY(progress / 10f);
     }
 
-    public int getOpacityProg() {
+    public int getScaleViewProg() {
         return scaleProg;
     }
 
