@@ -3270,11 +3270,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      * is reloaded for that category.
      */
     @Override
-    public void onNew(String type, String font) {
+    public void onFontSelected(String type, String font) {
         currentFilter = type;
         applyTextFont(font);
         loadFontNames(type);
-    }// end onNew method...
+    }// end onFontSelected method...
 
     // fills the font list from the asset folder of the given category
     private void loadFontNames(String category) {

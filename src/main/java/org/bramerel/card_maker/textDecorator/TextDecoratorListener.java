@@ -6,5 +6,5 @@ package org.bramerel.card_maker.textDecorator;
  */
 public interface TextDecoratorListener {
 
-    void onNew(String category, String font);
+    void onFontSelected(String category, String font);
 }

@@ -26,7 +26,7 @@ import java.io.IOException;
 /**
  * The font-category pager: one page per assets folder of fonts (Script, Calligraphic, Misc,
  * Decorative, Modern, Vintage), each listing that folder's fonts written in themselves. A tap
- * tells the activity (a TextDecoratorListener) onNew(category, font file). The current font is
+ * tells the activity (a TextDecoratorListener) onFontSelected(category, font file). The current font is
  * the fontNameKey default preference; notifyDataSetChanged rebuilds the pages so they show it.
  */
 public class TextStyleEditor extends FragmentStatePagerAdapter {
@@ -133,7 +133,7 @@ public class TextStyleEditor extends FragmentStatePagerAdapter {
                     preferences.edit().putString(AppConstants.fontNameKey, fonts[position]).apply();
                     adapter.notifyDataSetChanged();
                     if (getActivity() instanceof TextDecoratorListener) {
-                        ((TextDecoratorListener) getActivity()).onNew(category, fonts[position]);
+                        ((TextDecoratorListener) getActivity()).onFontSelected(category, fonts[position]);
                     }
                 }
             });
