@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -168,8 +169,7 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			RelativeLayout.LayoutParams lP = null;
 			
 			int orientation = activity.getResources().getConfiguration().orientation;
-			// 2 is Configuration.ORIENTATION_LANDSCAPE.
-			if (orientation == 2) { // landscape
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				lP = new RelativeLayout.LayoutParams((int) (ad.columnWidth / 2 - padding), (int) ((float) (ad.columnWidth / 3.5) - padding));
 			} else { 
 				lP = new RelativeLayout.LayoutParams((int) (ad.columnWidth / 2 - padding), (int) (ad.columnWidth / 2 - padding));
