@@ -232,12 +232,12 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     public void onClick(View view) {
                                         finalDialog.cancel();
-                                        Intent Dbut_intent = new Intent(context, LoginActivity.class);
-                                        Dbut_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        Intent intent = new Intent(context, LoginActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         // This is set before the login screen starts so it is in
                                         // place when LoginActivity runs.
                                         LoginActivity.nextActivity = CardsSelectionActivity.class;
-                                        ((Activity) context).startActivity(Dbut_intent);
+                                        ((Activity) context).startActivity(intent);
                                     }
                                 });
 

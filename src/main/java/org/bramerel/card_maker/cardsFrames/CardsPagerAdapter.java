@@ -40,11 +40,11 @@ public class CardsPagerAdapter extends FragmentStatePagerAdapter {
                 landscape.setArguments(frameArguments);
                 return landscape;
             case 2:
-                CardFramesFragment calenderframe = new CardFramesFragment();
-                Bundle calenderArguments = new Bundle();
-                calenderArguments.putInt("CATEGORY_ID", categoryId);
-                calenderframe.setArguments(calenderArguments);
-                return calenderframe;
+                CardFramesFragment squareFrame = new CardFramesFragment();
+                Bundle squareArguments = new Bundle();
+                squareArguments.putInt("CATEGORY_ID", categoryId);
+                squareFrame.setArguments(squareArguments);
+                return squareFrame;
         }
         // Not reached for positions 0 to 2, which are all that getCount allows.
         return null;

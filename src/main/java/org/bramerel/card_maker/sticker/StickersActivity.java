@@ -221,8 +221,8 @@ public class StickersActivity extends android.support.v7.app.AppCompatActivity {
 
     	IRetrofitRestService retro = RetrofitClient.getService(getApplicationContext());
     	if (retro != null) {
-    		Call<StickersResponse> cbk = retro.stickersByFrameCategory(userId, nCategoryId);
-    		cbk.enqueue(new Callback<StickersResponse>() {
+    		Call<StickersResponse> call = retro.stickersByFrameCategory(userId, nCategoryId);
+    		call.enqueue(new Callback<StickersResponse>() {
 				
 				@Override
 				public void onResponse(Call<StickersResponse> call, Response<StickersResponse> response) {

@@ -60,7 +60,7 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     {
     	ProgressDialog progressDialog = null;
     	
-    	// If showing the dialog throws, the request still goes out. d1 may then be null, and the
+    	// If showing the dialog throws, the request still goes out. dialog may then be null, and the
     	// later dismiss failure is caught.
     	try {
     		progressDialog = new ProgressDialog(activity);
@@ -73,17 +73,17 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     	
     	IRetrofitRestService retro = RetrofitClient.getService(activity.getApplicationContext());
     	if (retro != null) {
-    		Call<ChargeResponseModel> cbk = retro.chargeForSticker(userId, stickerId);
+    		Call<ChargeResponseModel> call = retro.chargeForSticker(userId, stickerId);
         	
-        	final ProgressDialog d1 = progressDialog;
-        	cbk.enqueue(new Callback<ChargeResponseModel>() {
+        	final ProgressDialog dialog = progressDialog;
+        	call.enqueue(new Callback<ChargeResponseModel>() {
 
     			@Override
     			public void onFailure(Call<ChargeResponseModel> call, Throwable throwable) {
     				
     				try {
-    					d1.dismiss();
-    				}catch(Exception pn_) {
+    					dialog.dismiss();
+    				}catch(Exception e) {
     				}
     				notifyItemChanged(position);
     			}
@@ -92,8 +92,8 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     			public void onResponse(Call<ChargeResponseModel> call, Response<ChargeResponseModel> response) {
     				
     				try {
-    					d1.dismiss();
-    				}catch(Exception pn_) {
+    					dialog.dismiss();
+    				}catch(Exception e) {
     				}
     				
     				// Negated so addCredits deducts the cost: a cost of 20 becomes -20.
@@ -101,9 +101,9 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     				// If successful, unlock the sticker
     		        if (response.isSuccessful() && response.body() != null) {
-    		        	ChargeResponseModel rM = response.body();
+    		        	ChargeResponseModel charge = response.body();
     		        	
-    		        	if (rM.getStatus()) {
+    		        	if (charge.getStatus()) {
     		        		
     		        		// unlock the sticker
     					    stickersResponse.getData().get(position).setIsLocked(0);
