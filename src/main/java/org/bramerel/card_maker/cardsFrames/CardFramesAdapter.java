@@ -105,7 +105,6 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The full image name is captured at bind time. The lock state below is read again
                 // at click time.
                 final String fullImageName = fullImages.get(frameViewHolder.getAdapterPosition());
-                final int pos = frameViewHolder.getAdapterPosition();
                 ImageLoadTask2 imageLoadTask = new ImageLoadTask2(
                         context,
                         thumbnails.get(frameViewHolder.getAdapterPosition()).toString(), frameViewHolder.cardImage,
@@ -218,7 +217,7 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
                             } else {
                                 // Login to proceed
-                                Dialog dialog = new Dialog(context);
+                                final Dialog dialog = new Dialog(context);
                                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.alert_dialog_login);
                                 dialog.setCancelable(false);
@@ -227,11 +226,10 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 tv.setText(Html.fromHtml("<font color='#000000'>Earn credits to unlock. Login to earn 100 credits.</font>"));
 
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                final Dialog finalDialog = dialog;
                                 dialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        finalDialog.cancel();
+                                        dialog.cancel();
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         // This is set before the login screen starts so it is in
@@ -245,7 +243,7 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     public void onClick(View view) {
 
-                                        finalDialog.dismiss();
+                                        dialog.dismiss();
 
                                     }
                                 });

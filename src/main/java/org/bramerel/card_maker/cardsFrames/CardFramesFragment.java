@@ -163,7 +163,6 @@ public class CardFramesFragment extends Fragment {
                     // cardResponse.
                     if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                         cardResponse = response.body();
-                        cardResponse.getData();
                         populateAdapter();
                     }
                 }

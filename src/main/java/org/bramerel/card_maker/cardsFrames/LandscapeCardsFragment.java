@@ -161,7 +161,6 @@ public class LandscapeCardsFragment extends Fragment {
                     if (response.isSuccessful()) {
                         if (response.body() != null && response.body().getData() != null) {
                             LandscapeCardsFragment.this.response = response.body();
-                            LandscapeCardsFragment.this.response.getData();
                             populateCards();
                         }
                     }

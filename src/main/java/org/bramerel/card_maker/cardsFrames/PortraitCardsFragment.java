@@ -164,7 +164,6 @@ public class PortraitCardsFragment extends Fragment {
                     if (response.isSuccessful()) {
                         if (response.body() != null && response.body().getData() != null) {
                             PortraitCardsFragment.this.response = response.body();
-                            PortraitCardsFragment.this.response.getData();
                             populateCards();
                         }
                     }

@@ -171,8 +171,6 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and cost by the current adapter position.
                 final String fullImageName = fullImageNames.get(holder1.getAdapterPosition());
 
-                final int pos = holder1.getAdapterPosition();
-
                 final ImageLoadTask2 task = new ImageLoadTask2(context, thumbnailNames.get(holder1.getAdapterPosition()).toString(), holder1.preview, holder1.progressBar);
                 // The thread pool executor loads thumbnails in parallel instead of on AsyncTask's
                 // default serial executor.

@@ -96,9 +96,6 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     				}catch(Exception e) {
     				}
     				
-    				// Negated so addCredits deducts the cost: a cost of 20 becomes -20.
-    				int i = -cost;
-
     				// If successful, unlock the sticker
     		        if (response.isSuccessful() && response.body() != null) {
     		        	ChargeResponseModel charge = response.body();
@@ -108,7 +105,7 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     		        		// unlock the sticker
     					    stickersResponse.getData().get(position).setIsLocked(0);
     					    
-    					    UserSession.addCredits(activity, i);
+    					    UserSession.addCredits(activity, -cost);
     					    
     				        Intent intent = new Intent();
     				        intent.putExtra("position", position);
