@@ -154,9 +154,8 @@ public class PortraitCardsFragment extends Fragment {
         // When no service is returned, no request is made and the grid stays empty.
         IRetrofitRestService service = RetrofitClient.getService(activity.getApplicationContext());
         if (service != null) {
-            Call<CardResponse> response;
-            response = service.getCardsByCategoryOrientation(userId, categoryId, orientation);
-            response.enqueue(new Callback<CardResponse>() {
+            Call<CardResponse> call = service.getCardsByCategoryOrientation(userId, categoryId, orientation);
+            call.enqueue(new Callback<CardResponse>() {
                 @Override
                 public void onResponse(Call<CardResponse> call, Response<CardResponse> response) {
                     // A failed or empty response leaves the lists untouched, and onFailure does
