@@ -183,8 +183,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 
 					// Every tap inserts a fresh copy of the image into the media store. Repeated
 					// taps leave repeated entries in the gallery.
-					Uri bmpUri2 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-					if(AppController.sharedBitmap==null || bmpUri2==null){
+					Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+					if(AppController.sharedBitmap==null || imageUri==null){
 						Toast.makeText(getApplicationContext(), "No Image to Share!!", Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -196,7 +196,7 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 							Intent.ACTION_SEND);
 							shareIntent.putExtra(
 
-							Intent.EXTRA_STREAM, bmpUri2);
+							Intent.EXTRA_STREAM, imageUri);
 							shareIntent.setType("image/jpeg");
 							shareIntent.setPackage("com.facebook.katana");
 							// Facebook is launched first, then a chooser limited to its package
@@ -228,8 +228,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 
 					break;
 				case MotionEvent.ACTION_UP:
-					Uri bmpUri2 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-					if(AppController.sharedBitmap==null || bmpUri2==null){
+					Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+					if(AppController.sharedBitmap==null || imageUri==null){
 						Toast.makeText(getApplicationContext(), "No Image to Share!!", Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -249,7 +249,7 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 													"https://play.google.com/store/apps/details?id="
 													+ getPackageName());
 							sendIntent.putExtra(Intent.EXTRA_STREAM,
-									bmpUri2);
+									imageUri);
 							sendIntent.setType("image/jpeg");
 							// Lets the receiving app read the media-store content uri.
 							sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -281,8 +281,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					break;
 				case MotionEvent.ACTION_UP:
 
-					Uri bmpUri2 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-					if(AppController.sharedBitmap==null || bmpUri2==null){
+					Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+					if(AppController.sharedBitmap==null || imageUri==null){
 						Toast.makeText(getApplicationContext(), "No Image to Share!!", Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -295,7 +295,7 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 							Intent.ACTION_SEND);
 							shareIntent.putExtra(
 
-							Intent.EXTRA_STREAM, bmpUri2);
+							Intent.EXTRA_STREAM, imageUri);
 							shareIntent.setType("image/jpeg");
 							shareIntent.setPackage("com.twitter.android");
 							startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -348,8 +348,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 					break;
 				case MotionEvent.ACTION_UP:
-					Uri bmpUri2 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-					if(AppController.sharedBitmap==null || bmpUri2==null){
+					Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+					if(AppController.sharedBitmap==null || imageUri==null){
 						Toast.makeText(getApplicationContext(), "No Image to Share!!", Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -358,7 +358,7 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 							Intent shareIntent = new Intent(
 									Intent.ACTION_SEND);
 							shareIntent.setType("image/*");
-							shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri2);
+							shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 							shareIntent.putExtra(Intent.EXTRA_TITLE,"YOUR TEXT HERE");
 							shareIntent.setPackage("com.instagram.android");
 
@@ -386,8 +386,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 					.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 					break;
 				case MotionEvent.ACTION_UP:
-					Uri bmpUri3 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-					if(AppController.sharedBitmap==null || bmpUri3==null){
+					Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+					if(AppController.sharedBitmap==null || imageUri==null){
 						Toast.makeText(getApplicationContext(), "No Image to Share!!", Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -395,8 +395,8 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("plain/text");
-							if (bmpUri3 != null) {
-								shareIntent.putExtra(Intent.EXTRA_STREAM,bmpUri3);
+							if (imageUri != null) {
+								shareIntent.putExtra(Intent.EXTRA_STREAM,imageUri);
 
 							}
 							shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -539,12 +539,12 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 			public void onAnimationEnd(Animation animation) {
 				if (pendingShareTarget == 1) {
 					if (isAppInstalled("com.facebook.katana")) {
-						Uri bmpUri2 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-						if (bmpUri2 != null) {
+						Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+						if (imageUri != null) {
 
 							startActivity(getPackageManager().getLaunchIntentForPackage("com.facebook.katana"));
 							final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-							shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri2);
+							shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 							shareIntent.setType("image/jpeg");
 							shareIntent.setPackage("com.facebook.katana");
 							startActivity(Intent.createChooser(shareIntent, "Set Profile Picture"));
@@ -561,14 +561,14 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 
 					);
 					if (isAppInstalled("com.whatsapp")) {
-						Uri bmpUri2 = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
-						if (bmpUri2 != null) {
+						Uri imageUri = saveBitmapToUri(SaveShareCard.this, AppController.sharedBitmap);
+						if (imageUri != null) {
 							// ATTACH_DATA with data and type set offers the image to WhatsApp as a
 							// picture to use, not as a message.
 							final Intent shareIntent = new Intent(
 									Intent.ACTION_ATTACH_DATA);
 							shareIntent.setPackage("com.whatsapp");
-							shareIntent.setDataAndType(bmpUri2, "image/jpg");
+							shareIntent.setDataAndType(imageUri, "image/jpg");
 							shareIntent.putExtra("mimeType", "image/jpg");
 							startActivity(Intent.createChooser(shareIntent,"Profile Pic"));
 						}
@@ -680,13 +680,13 @@ public class SaveShareCard extends AppCompatActivity implements MoPubInterstitia
 	 */
 	public void shareToOtherApps(String fileType, String sharetaking) {
 		
-		Uri bmpUri2 = saveBitmapToUri(this, AppController.sharedBitmap);
+		Uri imageUri = saveBitmapToUri(this, AppController.sharedBitmap);
 		
-		if (bmpUri2!=null){
+		if (imageUri!=null){
 
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
 			share.setType(fileType);
-			share.putExtra(Intent.EXTRA_STREAM, bmpUri2);
+			share.putExtra(Intent.EXTRA_STREAM, imageUri);
 			share.putExtra(Intent.EXTRA_TEXT, sharetaking);
 			startActivity(Intent.createChooser(share, "Share to"));
 
