@@ -155,7 +155,7 @@ public class MyCreationsActivity extends AppCompatActivity implements MoPubInter
         tabLayout.setSelectedTabIndicatorHeight(10);
         // Selected-tab indicator: 10 px high, dark red.
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#991D1B"));
-        viewPager.setAdapter(new CreationsPagerAdapter2(getSupportFragmentManager(), tabLayout.getTabCount()));
+        viewPager.setAdapter(new MyCreationsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.support.v4.app.FragmentStatePagerAdapter;
  * Fixed two-page adapter. Page order must match titles, since getPageTitle indexes titles with the
  * same position.
  */
-public class CreationsPagerAdapter2 extends FragmentStatePagerAdapter {
+public class MyCreationsPagerAdapter extends FragmentStatePagerAdapter {
     private String[] titles = {"Creations", "Designs"};
 
-    public CreationsPagerAdapter2(FragmentManager fm, int numOfTabs){
+    public MyCreationsPagerAdapter(FragmentManager fm, int numOfTabs){
         super(fm);
     }
 
