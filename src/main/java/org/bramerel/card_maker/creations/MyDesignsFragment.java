@@ -128,7 +128,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
     }
 
     //for deleting designs
-    private boolean deleteFile2(Uri file_uri) {
+    private boolean deleteDesignFile(Uri file_uri) {
         boolean deleted = false;
         try {
             File file = new File(file_uri.getPath());
@@ -163,7 +163,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
                     cardDatabase.close();
                     if (deleted) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
-                        deleteFile2(Uri.parse(designClass.getText()));
+                        deleteDesignFile(Uri.parse(designClass.getText()));
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.del_error_message), Toast.LENGTH_SHORT).show();
                     }
