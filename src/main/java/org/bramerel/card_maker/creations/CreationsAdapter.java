@@ -45,7 +45,6 @@ public class CreationsAdapter extends SelectableAdapter {
 			View.OnClickListener, View.OnLongClickListener {
 
 		private final ItemListener listener;
-		private final static String TAG = "c$a";
 
 		public static interface ItemListener {
 			public void onItemClick(int position);
