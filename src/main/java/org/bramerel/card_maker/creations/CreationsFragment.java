@@ -200,8 +200,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 	}
 
 	@Override
-	public void onItemClick(int p) {
-		final int position = p;
+	public void onItemClick(int position) {
 		if (actionMode == null) {
 			if (adapter.getItemViewType(position) != 1) {
 				if (adapter.getItemViewType(position) == 0) {
@@ -220,8 +219,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.Crea
 	}
 
 	@Override
-	public boolean onItemLongClick(int p) {
-		int position = p;
+	public boolean onItemLongClick(int position) {
 		// only image items can be selected
 		if (adapter.getItemViewType(position) != 0) {
 			// Returning true still consumes the long click on non-image items.

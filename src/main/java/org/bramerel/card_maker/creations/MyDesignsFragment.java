@@ -86,8 +86,7 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Thumbnail size is half the screen width after a 10dp margin. For example, a
         // 1080-pixel-wide screen where 10dp is 30 pixels gives (1080 - 30) / 2 = 525.
-        int w = (int) ((float) (dm.widthPixels - ViewUtils.dpToPx(activity, 10)) / 2);
-        thumbSize = w;
+        thumbSize = (int) ((float) (dm.widthPixels - ViewUtils.dpToPx(activity, 10)) / 2);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         messageLayout = (RelativeLayout) view.findViewById(R.id.message_rl);

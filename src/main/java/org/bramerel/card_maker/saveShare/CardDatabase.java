@@ -169,8 +169,7 @@ public class CardDatabase extends SQLiteOpenHelper {
      */
     public final Cursor queryAllDesigns() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor csr = db.rawQuery("select * from user_saved_designs_tbl", new String[]{});
-        return csr;
+        return db.rawQuery("select * from user_saved_designs_tbl", new String[]{});
     }
 
     /**
