@@ -117,20 +117,20 @@ public class CardsContentProvider extends ContentProvider {
         switch (match) {
             case USER:
 
-                long rowInsertedTimeStamp = 0;
+                long rowIdOrCount = 0;
                 try {
                     // SQLiteDatabase.insert returns -1 instead of throwing on most failures, so
                     // the update fallback below covers both paths.
-                    rowInsertedTimeStamp = database.insert(DatabaseHelper.TABLE_NAME, null, values);
-                    if (rowInsertedTimeStamp > 0) {
-                        dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
+                    rowIdOrCount = database.insert(DatabaseHelper.TABLE_NAME, null, values);
+                    if (rowIdOrCount > 0) {
+                        dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowIdOrCount));
                     } else {
                         // This update applies the values to the row holding the same social_id or
                         // guest_id. The count it returns, not a row id, becomes the last segment of
                         // the returned URI.
-                        rowInsertedTimeStamp = database.update(DatabaseHelper.TABLE_NAME, values, "social_id = ? OR guest_id = ?", new String[]{values.getAsString("social_id"), values.getAsString("guest_id")});
-                        if (rowInsertedTimeStamp > 0) {
-                            dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
+                        rowIdOrCount = database.update(DatabaseHelper.TABLE_NAME, values, "social_id = ? OR guest_id = ?", new String[]{values.getAsString("social_id"), values.getAsString("guest_id")});
+                        if (rowIdOrCount > 0) {
+                            dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowIdOrCount));
                         } else {
                             LogUtils.debug(tag, "Insert Failed");
                         }
@@ -138,9 +138,9 @@ public class CardsContentProvider extends ContentProvider {
                 } catch (SQLiteConstraintException ex) {
                     // Reached on a UNIQUE clash, for example a repeated social_id or guest_id. It
                     // takes the same update fallback as the -1 case.
-                    rowInsertedTimeStamp = database.update(DatabaseHelper.TABLE_NAME, values, "social_id = ? OR guest_id = ?", new String[]{values.getAsString("social_id"), values.getAsString("guest_id")});
-                    if (rowInsertedTimeStamp > 0) {
-                        dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowInsertedTimeStamp));
+                    rowIdOrCount = database.update(DatabaseHelper.TABLE_NAME, values, "social_id = ? OR guest_id = ?", new String[]{values.getAsString("social_id"), values.getAsString("guest_id")});
+                    if (rowIdOrCount > 0) {
+                        dbInsertedUri = CardsContract.UserColumns.buildItemUri(String.valueOf(rowIdOrCount));
                     } else {
                         LogUtils.debug(tag, "Insert Failed");
                     }

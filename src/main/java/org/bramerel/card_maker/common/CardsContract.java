@@ -14,8 +14,8 @@ public class CardsContract {
     public static final class UserColumns implements BaseColumns {
         public static final Uri userUri = contentUri.buildUpon().appendPath("user").build();
 
-        public static Uri buildItemUri(String receivedTimeStamp) {
-            return userUri.buildUpon().appendPath(receivedTimeStamp).build();
+        public static Uri buildItemUri(String itemId) {
+            return userUri.buildUpon().appendPath(itemId).build();
         }
 
     }
