@@ -86,10 +86,10 @@ public class DesignGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder
         } else {
             id = design.getText();
             // getIdentifier returns 0 when no drawable has that name.
-            Integer uri = context.getResources().getIdentifier(id, "drawable", context.getPackageName());
-            if (uri != null) {
+            Integer resId = context.getResources().getIdentifier(id, "drawable", context.getPackageName());
+            if (resId != null) {
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image).dontAnimate().skipMemoryCache(true).priority(Priority.HIGH);
-                Glide.with(context).asBitmap().load(uri).apply(options).into(holder.thumbnail);
+                Glide.with(context).asBitmap().load(resId).apply(options).into(holder.thumbnail);
             }
             try {
                 if (isSelected(position)) {
