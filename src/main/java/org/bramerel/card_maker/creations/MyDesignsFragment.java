@@ -153,16 +153,16 @@ public class MyDesignsFragment extends Fragment implements DesignGridAdapter.Des
     public void deleteDesign(int position) {
         try {
             if (designs.size() >= position) {
-                CardDesign designClass = designs.get(position);
-                if (designClass != null) {
+                CardDesign design = designs.get(position);
+                if (design != null) {
                     CardDatabase cardDatabase = CardDatabase.getInstance(activity);
                     // The database row is deleted first. The file is removed only if that
                     // succeeds, so a failed database delete leaves the file in place.
-                    boolean deleted = cardDatabase.deleteCard(designClass.getCardId());
+                    boolean deleted = cardDatabase.deleteCard(design.getCardId());
                     cardDatabase.close();
                     if (deleted) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
-                        deleteDesignFile(Uri.parse(designClass.getText()));
+                        deleteDesignFile(Uri.parse(design.getText()));
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.del_error_message), Toast.LENGTH_SHORT).show();
                     }
