@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.bramerel.card_maker.tasks.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageDownloadTask;
 import org.bramerel.card_maker.session.UserSession;
 import org.bramerel.card_maker.login.LoginActivity;
 import org.bramerel.card_maker.main.MainCanvasActivity;
@@ -105,7 +105,7 @@ class CardFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The full image name is captured at bind time. The lock state below is read again
                 // at click time.
                 final String fullImageName = fullImages.get(frameViewHolder.getAdapterPosition());
-                ImageLoadTask2 imageLoadTask = new ImageLoadTask2(
+                ImageDownloadTask imageLoadTask = new ImageDownloadTask(
                         context,
                         thumbnails.get(frameViewHolder.getAdapterPosition()).toString(), frameViewHolder.cardImage,
                         frameViewHolder.progressBar);

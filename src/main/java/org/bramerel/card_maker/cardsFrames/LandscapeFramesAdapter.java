@@ -35,7 +35,7 @@ import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.network.retrofit.IRetrofitRestService;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
 import org.bramerel.card_maker.session.UserSession;
-import org.bramerel.card_maker.tasks.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageDownloadTask;
 import org.bramerel.card_maker.utils.ToastHelper;
 import org.bramerel.frames.R;
 
@@ -173,7 +173,7 @@ class LandscapeFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // and cost by the current adapter position.
                 final String fullImageName = fullImageNames.get(holder1.getAdapterPosition());
 
-                ImageLoadTask2 task = new ImageLoadTask2(context, thumbnailNames.get(holder1.getAdapterPosition()).toString(), holder1.preview, holder1.progressBar);
+                ImageDownloadTask task = new ImageDownloadTask(context, thumbnailNames.get(holder1.getAdapterPosition()).toString(), holder1.preview, holder1.progressBar);
                 // The thread pool executor loads thumbnails in parallel instead of on AsyncTask's
                 // default serial executor.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thumbnailNames.get(holder1.getAdapterPosition()).toString());

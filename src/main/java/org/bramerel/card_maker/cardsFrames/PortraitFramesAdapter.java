@@ -35,7 +35,7 @@ import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.network.retrofit.IRetrofitRestService;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
 import org.bramerel.card_maker.session.UserSession;
-import org.bramerel.card_maker.tasks.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageDownloadTask;
 import org.bramerel.card_maker.utils.ToastHelper;
 import org.bramerel.frames.R;
 
@@ -171,7 +171,7 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and cost by the current adapter position.
                 final String fullImageName = fullImageNames.get(holder1.getAdapterPosition());
 
-                final ImageLoadTask2 task = new ImageLoadTask2(context, thumbnailNames.get(holder1.getAdapterPosition()).toString(), holder1.preview, holder1.progressBar);
+                final ImageDownloadTask task = new ImageDownloadTask(context, thumbnailNames.get(holder1.getAdapterPosition()).toString(), holder1.preview, holder1.progressBar);
                 // The thread pool executor loads thumbnails in parallel instead of on AsyncTask's
                 // default serial executor.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thumbnailNames.get(holder1.getAdapterPosition()).toString());

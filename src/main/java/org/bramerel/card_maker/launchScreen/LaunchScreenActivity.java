@@ -50,7 +50,7 @@ import org.bramerel.card_maker.payment.MonthlySubscriptionHelper;
 import org.bramerel.card_maker.payment.YearlySubscriptionHelper;
 import org.bramerel.card_maker.rewards.CreditsDescActivity;
 import org.bramerel.card_maker.session.UserSession;
-import org.bramerel.card_maker.tasks.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageDownloadTask;
 import org.bramerel.card_maker.utils.MoreAppsLauncher;
 import org.bramerel.card_maker.utils.NetworkUtils;
 import org.bramerel.card_maker.utils.ToastHelper;
@@ -597,10 +597,10 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
     }
 
     private void loadAvatar(CircleImageView view, String userImage) {
-        ImageLoadTask2 task2 = new ImageLoadTask2(this, userImage, view);
+        ImageDownloadTask task = new ImageDownloadTask(this, userImage, view);
         // THREAD_POOL_EXECUTOR lets avatar loads run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userImage);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userImage);
     }
 
     @Override

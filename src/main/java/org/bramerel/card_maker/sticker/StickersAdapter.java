@@ -34,7 +34,7 @@ import org.bramerel.card_maker.models.UserInfo;
 import org.bramerel.card_maker.network.retrofit.IRetrofitRestService;
 import org.bramerel.card_maker.network.retrofit.RetrofitClient;
 import org.bramerel.card_maker.session.UserSession;
-import org.bramerel.card_maker.tasks.ImageLoadTask2;
+import org.bramerel.card_maker.tasks.ImageDownloadTask;
 import org.bramerel.card_maker.utils.ToastHelper;
 import org.bramerel.frames.R;
 
@@ -216,7 +216,7 @@ class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 				if (userImageThumb != null) {
 
-					ImageLoadTask2 imageLoadTask2 = new ImageLoadTask2(activity, userImageThumb, viewHolder.image, viewHolder.progressBar);
+					ImageDownloadTask imageLoadTask2 = new ImageDownloadTask(activity, userImageThumb, viewHolder.image, viewHolder.progressBar);
 					imageLoadTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userImageThumb);
 				}
 

@@ -9,10 +9,10 @@ import org.bramerel.card_maker.main.MainCanvasActivity;
 
 /**
  * Loads the editor's frame picture from its backend URL (the imageName handed to execute) into the
- * preview and hides the progress bar, as ImageLoadTask2 does, then hands the picture to the
+ * preview and hides the progress bar, as ImageDownloadTask does, then hands the picture to the
  * editor's displayBitmap, which sizes the canvas to it ("done": the preview already shows it).
  */
-public class ImageLoadTask extends ImageLoadTask2 {
+public class ImageLoadTask extends ImageDownloadTask {
 
     private Activity activity;
 

@@ -17,19 +17,19 @@ import java.net.URL;
  * ImageView, then hides the progress bar, if one was given. A null URL or a failed download leaves
  * the ImageView as it was. The context is not needed for the download itself.
  */
-public class ImageLoadTask2 extends AsyncTask<String, Void, Bitmap> {
+public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     private String url;
     private ImageView imageView;
     private ProgressBar progressBar;
 
-    public ImageLoadTask2(Context context, String url, ImageView imageView, ProgressBar progressBar) {
+    public ImageDownloadTask(Context context, String url, ImageView imageView, ProgressBar progressBar) {
         this.url = url;
         this.imageView = imageView;
         this.progressBar = progressBar;
     }
 
-    public ImageLoadTask2(Context context, String url, ImageView imageView) {
+    public ImageDownloadTask(Context context, String url, ImageView imageView) {
         this(context, url, imageView, null);
     }
 
@@ -45,7 +45,7 @@ public class ImageLoadTask2 extends AsyncTask<String, Void, Bitmap> {
             input = new URL(imageUrl).openStream();
             return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
-            Log.d("ImageLoadTask2", "Could not load " + imageUrl + ": " + e);
+            Log.d("ImageDownloadTask", "Could not load " + imageUrl + ": " + e);
             return null;
         } finally {
             if (input != null) {
