@@ -111,14 +111,14 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
         permissionsDialog = new Dialog(this);
         permissionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissionsDialog.setContentView(R.layout.permissions_dialog);
-        TextView negativeText = (TextView) permissionsDialog.findViewById(R.id.negative_tv);
-        TextView dialogText = (TextView) permissionsDialog.findViewById(R.id.dialog_text);
+        TextView negativeText = permissionsDialog.findViewById(R.id.negative_tv);
+        TextView dialogText = permissionsDialog.findViewById(R.id.dialog_text);
         // Mode 0 asks for save and read access. Any other mode uses the read-only wording.
         if (storagePermissionMode == 0)
             dialogText.setText("To Save images and get Photos on your device, allow App to Access photos");
         else
             dialogText.setText("To Get Photos from your device, allow App to Access photos");
-        TextView continueText = (TextView) permissionsDialog.findViewById(R.id.continue_tv);
+        TextView continueText = permissionsDialog.findViewById(R.id.continue_tv);
         negativeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,10 +209,10 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
         getWindowManager().getDefaultDisplay().getMetrics(
                 displayMetrics);
 
-        addReminderCard = (CardView) findViewById(R.id.add_reminder_cardview);
-        quotesCard = (CardView) findViewById(R.id.quotes_cardview);
+        addReminderCard = findViewById(R.id.add_reminder_cardview);
+        quotesCard = findViewById(R.id.quotes_cardview);
         //  Toolbar setup
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         rightScaleAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rightscale);
@@ -229,10 +229,10 @@ public class LaunchScreenActivity extends AppCompatActivity implements Navigatio
             }
 
         Animation scaleAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        startLayout = (LinearLayout) findViewById(R.id.start);
-        myCreationsLayout = (LinearLayout) findViewById(R.id.my_creations);
-        earnCreditsLayout = (LinearLayout) findViewById(R.id.earn_credits_ll);
-        premiumFeaturesLayout = (LinearLayout) findViewById(R.id.premium_features_ll);
+        startLayout = findViewById(R.id.start);
+        myCreationsLayout = findViewById(R.id.my_creations);
+        earnCreditsLayout = findViewById(R.id.earn_credits_ll);
+        premiumFeaturesLayout = findViewById(R.id.premium_features_ll);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screen size is captured once, when the activity is created.

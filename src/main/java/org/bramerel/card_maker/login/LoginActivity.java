@@ -42,8 +42,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        nameEdit = (EditText) findViewById(R.id.login_name);
-        emailEdit = (EditText) findViewById(R.id.login_email);
+        nameEdit = findViewById(R.id.login_name);
+        emailEdit = findViewById(R.id.login_email);
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,15 +79,15 @@ public class GoPremiumActivity extends AppCompatActivity {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.card_order_success_dialog);
         dialog.setCancelable(false);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView messageTextView = (TextView) dialog.findViewById(R.id.message);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView messageTextView = dialog.findViewById(R.id.message);
         title.setText(Html.fromHtml("<font color='#FFFFFF'>Congratulations!!</font>"));
         messageTextView.setText(Html.fromHtml("<font color='#000000'>" + message + "</font>"));
         try {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         } catch (Exception ex) {
         }
-        ((View) dialog.findViewById(R.id.positive_button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();

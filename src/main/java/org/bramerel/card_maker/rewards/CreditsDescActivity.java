@@ -37,7 +37,7 @@ public class CreditsDescActivity extends AppCompatActivity {
             userId = user.getUserId();
             ((TextView) findViewById(R.id.credits_total)).setText("Credits = " + user.getCredits());
         }
-        ListView listView = (ListView) findViewById(R.id.credits_history);
+        ListView listView = findViewById(R.id.credits_history);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         loadCreditsDesc(userId);

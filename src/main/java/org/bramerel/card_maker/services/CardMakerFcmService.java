@@ -44,14 +44,14 @@ public class CardMakerFcmService extends FirebaseMessagingService {
 
         appContext = getApplicationContext();
 
-        messageType = (String) remoteMessage.getData().get("type");
+        messageType = remoteMessage.getData().get("type");
 
-        titleText = (String) remoteMessage.getData().get("title");
+        titleText = remoteMessage.getData().get("title");
         messageTitle = titleText;
 
-        messageBody = (String) remoteMessage.getData().get("message");
+        messageBody = remoteMessage.getData().get("message");
 
-        String imageUri = (String) remoteMessage.getData().get("image");
+        String imageUri = remoteMessage.getData().get("image");
         // bodyText copies the raw message before messageBody is normalised, so the notification
         // text gets its own fallback while the MessageData extra falls back to an empty string.
         String bodyText = messageBody;
@@ -141,7 +141,7 @@ public class CardMakerFcmService extends FirebaseMessagingService {
 
             notificationBuilder = new NotificationCompat.Builder(appContext);
             notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
-            notificationBuilder.setContentTitle((CharSequence) titleText);
+            notificationBuilder.setContentTitle(titleText);
             notificationBuilder.setContentText(messageText);
             notificationBuilder.setStyle(bigPicStyle);
             notificationBuilder.setAutoCancel(true);
@@ -154,7 +154,7 @@ public class CardMakerFcmService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(),
                     R.mipmap.ic_launcher));
-            notificationBuilder.setContentTitle((CharSequence) titleText);
+            notificationBuilder.setContentTitle(titleText);
             notificationBuilder.setContentText(messageText);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);

@@ -53,7 +53,7 @@ public class SpotsDialog extends AlertDialog {
      * until their animator begins.
      */
     private void initSpots(){
-        ProgressLayout progressLayout = (ProgressLayout) findViewById(R.id.spots_progress);
+        ProgressLayout progressLayout = findViewById(R.id.spots_progress);
         spotCount = progressLayout.getSpotsCount();
         spots = new Spot[spotCount];
 
