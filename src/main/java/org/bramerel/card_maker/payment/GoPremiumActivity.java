@@ -297,7 +297,7 @@ public class GoPremiumActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
         }
-        if (requestCode == 10 && resultCode == -1) {
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             finish();
         }
     }

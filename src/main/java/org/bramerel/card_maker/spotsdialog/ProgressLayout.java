@@ -40,7 +40,7 @@ public class ProgressLayout extends FrameLayout {
         TypedArray array = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.Dialog, defStyleAttr, defStyleRes);
         // Attribute at index 1 holds the spots count, default 5
-        spotsCount = array.getInt(1,5);
+        spotsCount = array.getInt(R.styleable.Dialog_DialogSpotCount, 5);
         array.recycle();
     }
 
