@@ -116,7 +116,7 @@ public class CardMakerFcmService extends FirebaseMessagingService {
      * anything else gets the text layout. categoryName becomes the category_Name extra, and
      * callers pass the title.
      */
-    private void showNotification(String messageImage, String messageText, Bitmap logoBitmap,
+    private void showNotification(String messageImage, String messageText, Bitmap picture,
                                   String categoryName) {
 
         Intent intent = new Intent(this, LaunchScreenActivity.class);
@@ -133,11 +133,11 @@ public class CardMakerFcmService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        if (messageImage.equalsIgnoreCase("image") && logoBitmap != null) {
+        if (messageImage.equalsIgnoreCase("image") && picture != null) {
 
             NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
             bigPicStyle.setSummaryText(messageText);
-            bigPicStyle.bigPicture(logoBitmap);
+            bigPicStyle.bigPicture(picture);
 
             notificationBuilder = new NotificationCompat.Builder(appContext);
             notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));

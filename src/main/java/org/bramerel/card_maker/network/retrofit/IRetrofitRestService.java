@@ -63,7 +63,7 @@ public interface IRetrofitRestService {
     Call<ChargeResponseModel> chargeForFrame(@Path("uid")String uid, @Path("frameId")String frameId);
 
     @GET("chargeSticker/{uid}/{stickerId}")
-    Call<ChargeResponseModel> chargeForSticker(@Path("uid")String uid, @Path("stickerId")String frameId);
+    Call<ChargeResponseModel> chargeForSticker(@Path("uid")String uid, @Path("stickerId")String stickerId);
 
     @Headers("Content-Type: application/json")
     @POST("profileimage/{uid}")
@@ -77,7 +77,7 @@ public interface IRetrofitRestService {
     Call<CardOrderResponse> userCardRequest(@Path("uid")String uid, @Body CardRequestInputModel input);
 
     @GET("docs/privacy")
-    Call<Legal> getPrivatePolicy();
+    Call<Legal> getPrivacyPolicy();
 
     @GET("docs/terms")
     Call<Legal> getTermsOfUse();
