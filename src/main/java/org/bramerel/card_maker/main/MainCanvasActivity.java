@@ -160,8 +160,8 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * file), hosts stickers, and saves the result as a design or an image.
  */
 public class MainCanvasActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, SeekBar.OnSeekBarChangeListener, TextDecoratorListener, AutofitTextRel.AutofitTextListener, ColorSeekBar.ColorPickListener, ResizableStickerView.ResizableStickerListener {
-    public static LinearLayout bottomBar;
-    public static LinearLayout mainToolbar;
+    public static LinearLayout addTextLayout;
+    public static LinearLayout addStickerLayout;
     /**
      * Absolute path of the last camera file from createImageFile. It is static, so it is shared
      * across instances.
@@ -203,7 +203,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     Animation alphaAnimation;
     Animation slideInAnimation;
     Point canvasSize2;
-    LinearLayout bottomBar2;
+    LinearLayout bottomBar;
     RelativeLayout.LayoutParams layoutParams;
     RelativeLayout.LayoutParams layoutParams2;
     public org.bramerel.card_maker.spotsdialog.SpotsDialog progressDialog;
@@ -388,7 +388,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
      */
     static ImageView backgroundView;
     static Animation fadeOutAnimation;
-    public static LinearLayout colorPanel2;
+    public static LinearLayout addQuoteLayout;
 
     Animation blinkAnimation;
     Animation pulseInAnimation;
@@ -967,13 +967,13 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         doneLayoutDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.done_layout_down);
         doneLayoutUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.done_layout_up);
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_slide_from_top);
-        // Tool state 6 means the card strip is open. Back then closes the strip, shows bottomBar2
+        // Tool state 6 means the card strip is open. Back then closes the strip, shows bottomBar
         // again and drops to state 5 instead of leaving the editor.
         if (activeTool == cardStripOpenTool) {
             horizontalCards.startAnimation(pushLeftInAnim);
             horizontalCards.setVisibility(View.INVISIBLE);
-            bottomBar2.setAnimation(bottomBarSlideIn);
-            bottomBar2.setVisibility(View.VISIBLE);
+            bottomBar.setAnimation(bottomBarSlideIn);
+            bottomBar.setVisibility(View.VISIBLE);
             activeTool = cardStripClosedTool;
         } else {
             // Any other state asks before leaving. The dialog is not cancelable, so only its two
@@ -1077,11 +1077,11 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         scrollView = (ScrollView) findViewById(R.id.main_scrollview);
         shareImageLayout = (LinearLayout) findViewById(R.id.share_image_ll);
         addPicLayout = (LinearLayout) findViewById(R.id.add_pic_ll);
-        colorPanel2 = (LinearLayout) findViewById(R.id.input_data_ll);
+        addQuoteLayout = (LinearLayout) findViewById(R.id.input_data_ll);
         confirmFab = (FloatingActionButton) findViewById(R.id.edit_image_fab);
-        bottomBar = (LinearLayout) findViewById(R.id.text_ll);
-        mainToolbar = (LinearLayout) findViewById(R.id.stickers_ll);
-        mainToolbar.setOnClickListener(new OnClickListener() {
+        addTextLayout = (LinearLayout) findViewById(R.id.text_ll);
+        addStickerLayout = (LinearLayout) findViewById(R.id.stickers_ll);
+        addStickerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 101 is the sticker picker. Results must be matched on this code.
@@ -1090,7 +1090,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         });
 
 
-        bottomBar.setOnClickListener(new OnClickListener() {
+        addTextLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -1234,7 +1234,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             }
         });
 
-        colorPanel2.setOnClickListener(new OnClickListener() {
+        addQuoteLayout.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1250,7 +1250,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
         backButton = (ImageButton) findViewById(R.id.shapes);
 
 
-        bottomBar2 = (LinearLayout) findViewById(R.id.bottomMainLl);
+        bottomBar = (LinearLayout) findViewById(R.id.bottomMainLl);
 
 
         bottomBarSlideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_up);
@@ -2395,9 +2395,9 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
     private void showBottomBar() {
         // The visibility check keeps repeated calls from restarting the slide animation.
-        if (bottomBar2.getVisibility() == View.GONE) {
-            bottomBar2.setAnimation(bottomBarSlideIn);
-            bottomBar2.setVisibility(View.VISIBLE);
+        if (bottomBar.getVisibility() == View.GONE) {
+            bottomBar.setAnimation(bottomBarSlideIn);
+            bottomBar.setVisibility(View.VISIBLE);
         }
 
     }
@@ -2405,10 +2405,10 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private void hideBottomBar() {
         // Only a visible bar is animated out, so calling this when it is already hidden does
         // nothing.
-        if (bottomBar2.getVisibility() == View.VISIBLE) {
-            bottomBar2.setAnimation(bottomBarSlideOut);
+        if (bottomBar.getVisibility() == View.VISIBLE) {
+            bottomBar.setAnimation(bottomBarSlideOut);
 
-            bottomBar2.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
 
         }
     }
