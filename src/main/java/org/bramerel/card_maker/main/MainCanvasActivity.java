@@ -243,7 +243,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     private LinearLayout filterLayout;
     private RelativeLayout stickerLayer;
     private Animation hideAnimation;
-    private Animation hideAnimation2;
+    private Animation showAnimation;
     private RelativeLayout blurLayer;
     private String[] fontNames;
     private org.bramerel.card_maker.textDecorator.TextEditor textEditor;
@@ -840,7 +840,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                     // visible, nothing animates.
                     if (bottomPanel.getVisibility() == View.GONE) {
                         bottomPanel.setVisibility(View.VISIBLE);
-                        bottomPanel.startAnimation(hideAnimation2);
+                        bottomPanel.startAnimation(showAnimation);
                         hideBottomBar();
 
                     }
@@ -1511,7 +1511,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             creditsLayout.setVisibility(View.GONE);
         }
         controlsLayout = (LinearLayout) findViewById(R.id.text_editor_container_ll);
-        hideAnimation2 = AnimationHelper.createSlideUpAnimation(this);
+        showAnimation = AnimationHelper.createSlideUpAnimation(this);
         hideAnimation = AnimationHelper.createSlideDownAnimation(this);
         textAlphaSeekBar = (SeekBar) findViewById(R.id.text_color_alpha_seekbar);
         textAlphaSeekBar.setOnSeekBarChangeListener(this);
@@ -1702,7 +1702,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             colorPanel = null;
             bottomPanel = null;
             borderLayer = null;
-            hideAnimation2 = null;
+            showAnimation = null;
             hideAnimation = null;
             stickerRotateXSeekBar = null;
             stickerRotateYSeekBar = null;
@@ -2136,7 +2136,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                         }
                         if (bottomPanel.getVisibility() == View.GONE) {
                             bottomPanel.setVisibility(View.VISIBLE);
-                            bottomPanel.startAnimation(hideAnimation2);
+                            bottomPanel.startAnimation(showAnimation);
                             hideBottomBar();
                         }
 
@@ -2349,7 +2349,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 
             if (bottomPanel.getVisibility() == View.GONE) {
                 bottomPanel.setVisibility(View.VISIBLE);
-                bottomPanel.startAnimation(hideAnimation2);
+                bottomPanel.startAnimation(showAnimation);
                 hideBottomBar();
 
                 // Deferred with post so the scroll runs after the panel has just been made
@@ -2381,7 +2381,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
             // hidden. A repeated touch-up does not restart the animation.
             if (borderLayer.getVisibility() == View.GONE) {
                 borderLayer.setVisibility(View.VISIBLE);
-                borderLayer.startAnimation(hideAnimation2);
+                borderLayer.startAnimation(showAnimation);
                 borderLayer.post(new Runnable() {
                     @Override
                     public void run() {
@@ -3794,7 +3794,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 	private void addSticker(String face, String alignment, Bitmap bitmap, boolean icon) {
 		if(borderLayer.getVisibility() == View.GONE){
 			borderLayer.setVisibility(View.VISIBLE);
-			borderLayer.startAnimation(hideAnimation2);
+			borderLayer.startAnimation(showAnimation);
 		}
 		if(confirmFab.getVisibility() == View.GONE){
 			confirmFab.setVisibility(View.VISIBLE);
@@ -3853,7 +3853,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 	private void addImageSticker(String face, String alignment, Bitmap bitmap) {
 		if(borderLayer.getVisibility() == View.GONE){
 			borderLayer.setVisibility(View.VISIBLE);
-			borderLayer.startAnimation(hideAnimation2);
+			borderLayer.startAnimation(showAnimation);
 		}
 		if(confirmFab.getVisibility() == View.GONE){
 			confirmFab.setVisibility(View.VISIBLE);
