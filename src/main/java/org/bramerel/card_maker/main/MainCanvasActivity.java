@@ -257,7 +257,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     RelativeLayout layerLayout;
     String designType;
     boolean isImageLoaded;
-    private Bitmap originalBitmap2;
+    private Bitmap photoBitmap;
     private SharedPreferences.Editor prefsEditor;
     private int frameType;
     private String originalPath;
@@ -655,17 +655,17 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                                 // on each side.
                                 options.inSampleSize = BitmapUtils.calculateInSampleSize(options, maxImageSize, maxImageSize);
                                 options.inJustDecodeBounds = false;
-                                originalBitmap2 = BitmapFactory.decodeFile(imagePath, options);
+                                photoBitmap = BitmapFactory.decodeFile(imagePath, options);
 
                                 // This must run after imagePath is set, because the EXIF
                                 // orientation is read from that path rather than from the bitmap.
                                 fixImageOrientation();
 
                                 editCount++;
-                                if(originalBitmap2 !=null){
+                                if(photoBitmap !=null){
                                     // The sticker is added only if decoding succeeded. The confirm
                                     // button is shown either way.
-                                    addImageSticker("0","",originalBitmap2);
+                                    addImageSticker("0","",photoBitmap);
                                 }confirmFab.setVisibility(View.VISIBLE);
 
                             } catch (Exception e) {
@@ -888,17 +888,17 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                             originalPath = cameraImagePath;
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            originalBitmap2 = BitmapFactory.decodeFile(originalPath, options);
+                            photoBitmap = BitmapFactory.decodeFile(originalPath, options);
                             options.inJustDecodeBounds = true;
                             // calculateSampleSize reads the dimensions recorded by the previous
                             // decode, which reads only the size. The second decode then loads the
                             // bitmap at that reduced size.
                             options.inSampleSize = calculateSampleSize(options, maxImageSize);
                             options.inJustDecodeBounds = false;
-                            originalBitmap2 = BitmapFactory.decodeFile(imagePath, options);
+                            photoBitmap = BitmapFactory.decodeFile(imagePath, options);
                             fixImageOrientation();
                             editCount++;
-                            addImageSticker("0","",originalBitmap2);
+                            addImageSticker("0","",photoBitmap);
                             confirmFab.setVisibility(View.VISIBLE);
                             // break leaves the switch from inside the try, so the retry toast is
                             // skipped after a successful load.
@@ -914,7 +914,7 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
     }
 
     /**
-     * Applies the EXIF orientation of the file at imagePath to originalBitmap2. TRANSPOSE and
+     * Applies the EXIF orientation of the file at imagePath to photoBitmap. TRANSPOSE and
      * TRANSVERSE are handled as plain 90 and 270 degree rotations, without a flip. A missing tag
      * counts as normal. Any error leaves the bitmap as it was decoded.
      */
@@ -925,21 +925,21 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
                     ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                    originalBitmap2 = flipBitmap(originalBitmap2, true, false);
+                    photoBitmap = flipBitmap(photoBitmap, true, false);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    originalBitmap2 = rotateBitmap(originalBitmap2, 180);
+                    photoBitmap = rotateBitmap(photoBitmap, 180);
                     break;
                 case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                    originalBitmap2 = flipBitmap(originalBitmap2, false, true);
+                    photoBitmap = flipBitmap(photoBitmap, false, true);
                     break;
                 case ExifInterface.ORIENTATION_TRANSPOSE:
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    originalBitmap2 = rotateBitmap(originalBitmap2, 90);
+                    photoBitmap = rotateBitmap(photoBitmap, 90);
                     break;
                 case ExifInterface.ORIENTATION_TRANSVERSE:
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    originalBitmap2 = rotateBitmap(originalBitmap2, 270);
+                    photoBitmap = rotateBitmap(photoBitmap, 270);
                     break;
                 default:
                     break;
