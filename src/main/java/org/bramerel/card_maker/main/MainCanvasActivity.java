@@ -4049,24 +4049,24 @@ public class MainCanvasActivity extends AppCompatActivity implements ActivityCom
 					Toast.makeText(getApplicationContext(), "Please try again!!", Toast.LENGTH_LONG).show();
 					return;
 				}
-				final Dialog dialog1 = new Dialog(MainCanvasActivity.this);
-				dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog1.setCancelable(true);
-				dialog1.setContentView(R.layout.design_saved_success_dialog);
-				dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				TextView headerTxt = (TextView) dialog1.findViewById(R.id.header_txt);
+				final Dialog savedDialog = new Dialog(MainCanvasActivity.this);
+				savedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				savedDialog.setCancelable(true);
+				savedDialog.setContentView(R.layout.design_saved_success_dialog);
+				savedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				TextView headerTxt = (TextView) savedDialog.findViewById(R.id.header_txt);
 				headerTxt.setTypeface(FontUtils.getDefaultTypeface(MainCanvasActivity.this));
-				TextView tempTxt = (TextView) dialog1.findViewById(R.id.design_saved_txt);
+				TextView tempTxt = (TextView) savedDialog.findViewById(R.id.design_saved_txt);
 				tempTxt.setTypeface(typeface);
-				Button okBtn = (Button) dialog1.findViewById(R.id.ok_btn);
+				Button okBtn = (Button) savedDialog.findViewById(R.id.ok_btn);
 				okBtn.setTypeface(typeface, Typeface.BOLD);
 				okBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog1.dismiss();
+						savedDialog.dismiss();
 					}
 				});
-				dialog1.show();
+				savedDialog.show();
 			}
 		});
 	}
