@@ -165,28 +165,28 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             case VIEW_TYPE_ITEM:
 
-                final PortraitFrameHolder holder1 = (PortraitFrameHolder) holder;
+                final PortraitFrameHolder frameHolder = (PortraitFrameHolder) holder;
 
                 // The image name is fixed at bind time, while the tap handler re-reads lock state
                 // and cost by the current adapter position.
-                final String fullImageName = fullImageNames.get(holder1.getAdapterPosition());
+                final String fullImageName = fullImageNames.get(frameHolder.getAdapterPosition());
 
-                final ImageDownloadTask task = new ImageDownloadTask(context, thumbnailNames.get(holder1.getAdapterPosition()).toString(), holder1.preview, holder1.progressBar);
+                final ImageDownloadTask task = new ImageDownloadTask(context, thumbnailNames.get(frameHolder.getAdapterPosition()).toString(), frameHolder.preview, frameHolder.progressBar);
                 // The thread pool executor loads thumbnails in parallel instead of on AsyncTask's
                 // default serial executor.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thumbnailNames.get(holder1.getAdapterPosition()).toString());
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thumbnailNames.get(frameHolder.getAdapterPosition()).toString());
 
                 // The overlay shows only for lock flag 1. A missing response or data list shows
                 // the row unlocked.
-                if ((cardResponse != null) && (cardResponse.getData() != null) && (cardResponse.getData().get(holder1.getAdapterPosition()).getIsLocked() == 1)) {
+                if ((cardResponse != null) && (cardResponse.getData() != null) && (cardResponse.getData().get(frameHolder.getAdapterPosition()).getIsLocked() == 1)) {
                     try {
-                        holder1.lockBackView.setVisibility(View.VISIBLE);
+                        frameHolder.lockBackView.setVisibility(View.VISIBLE);
 
                         Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_lock);
-                        holder1.lockIcon.setImageBitmap(b);
+                        frameHolder.lockIcon.setImageBitmap(b);
 
-                        holder1.cadViewsButton.setVisibility(View.VISIBLE);
-                        holder1.cadViewsText.setVisibility(View.VISIBLE);
+                        frameHolder.cadViewsButton.setVisibility(View.VISIBLE);
+                        frameHolder.cadViewsText.setVisibility(View.VISIBLE);
 
                     } catch (Exception e) {
                     }
@@ -195,20 +195,20 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
                         // Holders are recycled, so an overlay left by a previously locked row must
                         // be cleared here.
-                        holder1.lockBackView.setVisibility(View.GONE);
-                        holder1.lockIcon.setImageBitmap(null);
-                        holder1.cadViewsButton.setVisibility(View.GONE);
-                        holder1.cadViewsText.setVisibility(View.GONE);
+                        frameHolder.lockBackView.setVisibility(View.GONE);
+                        frameHolder.lockIcon.setImageBitmap(null);
+                        frameHolder.cadViewsButton.setVisibility(View.GONE);
+                        frameHolder.cadViewsText.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
 
-                holder1.preview.setOnClickListener(new View.OnClickListener() {
+                frameHolder.preview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Opening the canvas needs a flag of exactly 0. Any other value goes to
                         // the unlock flow.
-                        if ((cardResponse != null) && (cardResponse.getData() != null) && (cardResponse.getData().get(holder1.getAdapterPosition()).getIsLocked() == 0)) {
+                        if ((cardResponse != null) && (cardResponse.getData() != null) && (cardResponse.getData().get(frameHolder.getAdapterPosition()).getIsLocked() == 0)) {
                             Intent intent = new Intent(context, MainCanvasActivity.class);
                             intent.putExtra("position", 0);
                             intent.putExtra("ORIENTATION", "Portrait");
@@ -223,7 +223,7 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 long credits = userInfo.getCredits();
                                 // Cost is read at tap time, from the row's current adapter
                                 // position.
-                                final int cost = cardResponse.getData().get(holder1.getAdapterPosition()).getCost();
+                                final int cost = cardResponse.getData().get(frameHolder.getAdapterPosition()).getCost();
 
                                 // Equal credits are enough: 30 credits unlock a frame costing 30.
                                 if (credits >= cost) {
@@ -248,14 +248,14 @@ class PortraitFramesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 // The overlay is hidden before the server answers.
                                                 // The lock flag itself changes only in a successful
                                                 // onResponse; otherwise the row is bound again.
-                                                holder1.lockBackView.setVisibility(View.GONE);
-                                                holder1.lockIcon.setImageBitmap(null);
-                                                holder1.cadViewsButton.setVisibility(View.GONE);
-                                                holder1.cadViewsText.setVisibility(View.GONE);
+                                                frameHolder.lockBackView.setVisibility(View.GONE);
+                                                frameHolder.lockIcon.setImageBitmap(null);
+                                                frameHolder.cadViewsButton.setVisibility(View.GONE);
+                                                frameHolder.cadViewsText.setVisibility(View.GONE);
 
                                                 // Exceptions from the lookup or call setup are
                                                 // printed, and the dialog still closes.
-                                                unlockFrame(userInfo.getUserId(), cardResponse.getData().get(holder1.getAdapterPosition()).getId(), holder1.getAdapterPosition(), cost);
+                                                unlockFrame(userInfo.getUserId(), cardResponse.getData().get(frameHolder.getAdapterPosition()).getId(), frameHolder.getAdapterPosition(), cost);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
